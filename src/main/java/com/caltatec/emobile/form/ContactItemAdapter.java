@@ -1,0 +1,65 @@
+package com.caltatec.emobile.form;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.caltatec.emobile.R;
+import com.caltatec.emobile.entity.EMContact;
+import com.caltatec.emobile.util.EMConfig;
+import com.caltatec.emobile.util.EMConst;
+
+import java.util.List;
+
+public class ContactItemAdapter extends ArrayAdapter<EMContact> {
+	int resource;
+
+	public ContactItemAdapter(Context context, int resource,
+			List<EMContact> items) {
+		super(context, resource, items);
+		this.resource = resource;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		LinearLayout newView;
+		EMContact msg = getItem(position);
+
+		String strDateTime = EMConst.getDateTimeString(msg.getCreatedDate(),
+				EMConfig.shareInstance().getInboxItemDateFormat());
+		String content = msg.toString();
+
+		// Inflate a new view if necessary.
+		if (convertView == null) {
+			newView = new LinearLayout(getContext());
+			String inflater = Context.LAYOUT_INFLATER_SERVICE;
+			LayoutInflater li;
+			li = (LayoutInflater) getContext().getSystemService(inflater);
+			li.inflate(resource, newView, true);
+		} else {
+			newView = (LinearLayout) convertView;
+		}
+
+		// Fills in the view.
+		TextView txtDate = (TextView) newView.findViewById(R.id.txtRowDate);
+		TextView txtContent = (TextView) newView
+				.findViewById(R.id.txtRowContent);
+		TextView txtContent2 = (TextView) newView
+				.findViewById(R.id.txtRowDetail);
+		if (txtDate != null) {
+			txtDate.setText(strDateTime);
+		}
+		if (txtContent != null) {
+			txtContent.setText(content);
+		}
+		if (txtContent2 != null) {
+			txtContent2.setText(((EMContact) msg).getAccountNumber());
+		}
+
+		return newView;
+	}
+}

@@ -1,0 +1,57 @@
+package com.caltatec.emobile.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.caltatec.emobile.R;
+
+import java.util.ArrayList;
+
+public class CustomAdapter extends ArrayAdapter<ClientEVN> {
+
+	private ArrayList<ClientEVN> entries;
+	private Activity activity;
+
+	public CustomAdapter(Activity a, int textViewResourceId,
+			ArrayList<ClientEVN> entries) {
+		super(a, textViewResourceId, entries);
+		this.entries = entries;
+		this.activity = a;
+	}
+
+	public static class ViewHolder {
+		public TextView item1;
+		public TextView item2;
+		public TextView item3;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
+		ViewHolder holder;
+		if (v == null) {
+			LayoutInflater vi = 
+					(LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = vi.inflate(R.layout.row_list_evn, null);
+			holder = new ViewHolder();
+			holder.item1 = (TextView) v.findViewById(R.id.hdkh);
+			holder.item2 = (TextView) v.findViewById(R.id.sotienkh);
+			holder.item3 = (TextView) v.findViewById(R.id.thanghd);
+			v.setTag(holder);
+		} else
+			holder = (ViewHolder) v.getTag();
+
+		final ClientEVN custom = entries.get(position);
+		if (custom != null) {
+			holder.item1.setText("MÃ HĐ :         " + custom.mahd);
+			holder.item2.setText("SỐ TIỀN :       " + custom.sotien + " VNĐ");
+			holder.item3.setText("THÁNG :         " + custom.thanghd.substring(0, 5));
+		}
+		return v;
+	}
+}
