@@ -8,7 +8,7 @@ import org.ksoap2.serialization.PropertyInfo;
 
 public class ClientEVN implements KvmSerializable {
 
-	String mahd, sotien, thanghd, tenkh, makh, phonenum, clientID, pass;
+	String mahd, sotien, thanghd, tenkh, makh, diachikh, phonenum, clientID, pass;
 	Date ngaygio;
 
 	public ClientEVN(String mahd1, String sotien1, String thanghd1) {
@@ -87,6 +87,16 @@ public class ClientEVN implements KvmSerializable {
 	public void setTenKh(String tenSp) 
 	{
 		this.tenkh = tenSp;
+	}
+
+	public String getDiachiKh() 
+	{
+		return diachikh;
+	}
+
+	public void setDiachiKh(String diachi) 
+	{
+		this.diachikh = diachi;
 	}
 
 	public String getSoTien() 

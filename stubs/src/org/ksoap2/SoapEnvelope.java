@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the ksoap2 library (not served by Maven Central): only the members this app calls.
+ * Written from the app's own calls; see stubs/ in the README.
+ */
+package org.ksoap2;
+
+public class SoapEnvelope {
+	/** SOAP 1.1. */
+	public static final int VER11 = 110;
+
+	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+
+	public final int version;
+
+	public SoapEnvelope(int version) {
+		this.version = version;
+	}
+}
