@@ -114,9 +114,9 @@ public class BankBalanceActivity extends Activity {
 			
 			// Send message
 			if (functionGroup == 1) {
-				theSender.sendBalanceMsg(password, "", getDeviceId(this));
+				theSender.sendBalanceMsg(password, edtAccount.getText().toString(), getDeviceId(this));
 			} else {
-				theSender.sendMegaBalanceMsg(password, "");
+				theSender.sendMegaBalanceMsg(password, edtAccount.getText().toString());
 			}
 			
 			
