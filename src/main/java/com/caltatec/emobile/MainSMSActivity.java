@@ -451,7 +451,7 @@ public class MainSMSActivity extends Activity {
 			Log.d("EMobile", "ServiceCode: ");
 			if (theResponseMessage.getServiceCode().equals(config.getText("SERV_SYNT_CHANGE_ACCOUNT", ""))) {
 				if (theResponseMessage.getResponseCode().equals("0")) {
-					config.setCommandCodeFromTemp(serviceFunction == 5 ? 1 : -1);
+					config.setCommandCodeFromTemp(serviceFunction == 5 ? 1 : 2);
 				}
 			}
 		}

@@ -345,7 +345,7 @@ public class ShowResponseActivity extends Activity {
 				if (serviceFunction == 5) {
 					config.setCommandCodeFromTemp(1);
 				} else {
-					config.setCommandCodeFromTemp(-1);
+					config.setCommandCodeFromTemp(2);
 				}
 				
 			}

@@ -172,7 +172,7 @@ public class MegaPayInActivity extends Activity{
 			String bankCode = edtBankCode.getText().toString();
 			
 			String bankName;
-			if (spinBank.getSelectedItemId() < spinBank.getChildCount() -1){
+			if (spinBank.getSelectedItemId() < spinBank.getCount() -1){
 				bankName = spinBank.getSelectedItem().toString();
 			}else{
 				bankName = bankCode;
@@ -516,7 +516,7 @@ public class MegaPayInActivity extends Activity{
 			accNumSrc = edtSourceAccount.getText().toString();
 			accNumTgt = edtTargetAccount.getText().toString();
 			amount = edtAmount.getText().toString();
-			if (spinBank.getSelectedItemId() < spinBank.getChildCount() -1){
+			if (spinBank.getSelectedItemId() < spinBank.getCount() -1){
 				bankCode = spinBank.getSelectedItem().toString();
 			}else{
 				bankCode = edtBankCode.getText().toString();

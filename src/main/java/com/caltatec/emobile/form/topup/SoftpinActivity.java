@@ -134,7 +134,7 @@ public class SoftpinActivity extends Activity {
 
 		String err = "";
 
-		if (spinCardProvider.getSelectedItemPosition() > spinCardProvider.getCount() - 1) {
+		if (spinCardProvider.getSelectedItemPosition() >= spinCardProvider.getCount() - 1) {
 			err = EMValidator.checkSoftpinProviderCode(providerCode);
 			if (!err.equals("")) {
 				edtProviderCode.requestFocus();
@@ -190,7 +190,7 @@ public class SoftpinActivity extends Activity {
 			String inputCode = edtProviderCode.getText().toString();
 
 			String provider;
-			if (spinCardProvider.getSelectedItemPosition() > spinCardProvider.getCount() - 1) {
+			if (spinCardProvider.getSelectedItemPosition() >= spinCardProvider.getCount() - 1) {
 				provider = inputCode;
 			} else {
 				provider = spinCardProvider.getSelectedItem().toString();
@@ -486,7 +486,7 @@ public class SoftpinActivity extends Activity {
 				String inputCode = edtProviderCode.getText().toString();
 
 				String provider;
-				if (spinCardProvider.getSelectedItemPosition() > spinCardProvider.getCount() - 1) {
+				if (spinCardProvider.getSelectedItemPosition() >= spinCardProvider.getCount() - 1) {
 					provider = inputCode;
 				} else {
 					provider = spinCardProvider.getSelectedItem().toString();
