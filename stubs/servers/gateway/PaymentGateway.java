@@ -319,11 +319,13 @@ public class PaymentGateway {
 			return pending.remove(number).get();
 		}
 		if (s.equals(code("SERV_SYNT_QUERY_BILLS"))) {
+			// No provider code means all providers.
+			String provider = field(req, 13, null);
 			List<String> list = new ArrayList<>();
 			for (Bill b : bills)
-				if (!b.paid && b.phone.equals(user.phone) && b.provider.equals(req.fields.get(13)))
+				if (!b.paid && b.phone.equals(user.phone) && (provider == null || b.provider.equals(provider)))
 					list.add("40/" + b.id + "$11/" + b.code + "$13/" + b.provider + "$14/" + b.amount + "$12/" + b.month);
-			if (list.isEmpty()) return Answer.of("INFO", "0", "No unpaid bill of " + req.fields.get(13) + ".");
+			if (list.isEmpty()) return Answer.of("INFO", "0", "No unpaid bill of " + provider + ".");
 			return Answer.of("BILL", "0", String.join("*", list));
 		}
 		if (s.equals(code("SERV_SYNT_BILL_PAYMENT"))) {
