@@ -80,7 +80,7 @@ public class HttpTransportSE {
 	static Object read(Element element) {
 		Element child = first(element, null);
 		String text = element.getTextContent();
-		if (child == null && !text.isEmpty()) return text;
+		if (child == null && !text.trim().isEmpty()) return text;
 		SoapObject object = new SoapObject(element.getNamespaceURI(), element.getLocalName());
 		for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element) {

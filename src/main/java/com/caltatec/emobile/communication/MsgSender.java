@@ -19,6 +19,7 @@ import com.caltatec.emobile.entity.LogRequest;
 import com.caltatec.emobile.entity.MessageHeader;
 import com.caltatec.emobile.entity.RequestMessage;
 import com.caltatec.emobile.form.bank.BankEvnActivity;
+import com.caltatec.emobile.form.bank.BankEvnCustomerActivity;
 import com.caltatec.emobile.form.bank.BankEvnListPayActivity;
 import com.caltatec.emobile.util.CallSoap;
 import com.caltatec.emobile.util.ClientEVN;
@@ -1079,8 +1080,11 @@ public class MsgSender {
 	
 	public void sendWebservice(final int service, final ClientEVN clientevn){
 		EMConfig config = EMConfig.shareInstance();
-		if (!checkUsingFunctionRight(config))
+		// The EVN screens wait for their result, so the must-activate message ends that wait.
+		if (!config.isActive()) {
+			BankEvnActivity.rslt = BankEvnListPayActivity.rslt = MainApplication.getInstance().getString(R.string.err_must_active);
 			return;
+		}
 		MainApplication.getInstance().showWaitDialog(
 				this.parent, R.string.sms_status_wait_response, true);
 		Thread th = new Thread(new Runnable() {
@@ -1107,6 +1111,7 @@ public class MsgSender {
 							
 							if (listRslt != null) {
 								BankEvnListPayActivity.listRslt = listRslt;
+								BankEvnCustomerActivity.listRslt = listRslt;
 								BankEvnActivity.rslt = "Success";
 							}
 							else {

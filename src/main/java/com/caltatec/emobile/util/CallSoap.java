@@ -12,7 +12,7 @@ public class CallSoap {
 
 	public final String SOAP_ACTION = "http://203.0.113.10/";
 	public final String WSDL_TARGET_NAMESPACE = "http://203.0.113.10/";
-	public final String SOAP_ADDRESS = "http://203.0.113.10:8083/Service1.asmx";
+	public final String SOAP_ADDRESS = EMConfig.shareInstance().getText("EVN_SOAP_ADDRESS");
 	public int result = 0;
 
 /** Function call Get bill **/
@@ -62,6 +62,7 @@ public class CallSoap {
 					new_client.setMaHd(IDataScope.getProperty("MAHD").toString().trim());
 					new_client.setMaKh(IDataScope.getProperty("MAKH").toString().trim());
 					new_client.setTenKh(IDataScope.getProperty("TENKH").toString().trim());
+					new_client.setDiachiKh(IDataScope.getProperty("DIACHI").toString().trim());
 					list.add(new_client);	
 				}
             	clientSchedule = list;
