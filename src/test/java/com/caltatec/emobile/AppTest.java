@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,14 +63,17 @@ public abstract class AppTest {
 	}
 
 	/** Starts the screen that the activity started last, as Android would. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from) {
+		return AppTest.<T>controller(from).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> ActivityController<T> controller(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen was started from " + from.getClass().getSimpleName(), intent);
 		try {
-			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class);
-			return (T) Robolectric.buildActivity(cls, intent).setup().get();
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -109,6 +113,10 @@ public abstract class AppTest {
 	}
 
 	protected static String text(Activity on, int id) {
+		return ((TextView) on.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Dialog on, int id) {
 		return ((TextView) on.findViewById(id)).getText().toString();
 	}
 

@@ -228,13 +228,9 @@ public class ContactsActivity extends Activity {
 		
 		boolean isSuccess = 
 			EMStore.shareInstance().removeContact(typeIndex, selectedIndex );
+		// The adapter shares the store's list, which the removal above has already changed.
 		if( isSuccess ){
-			EMContact contact = listAdapter.getItem(selectedIndex);
-			if( contact != null ){
-				listAdapter.remove(contact);
-				listAdapter.notifyDataSetChanged();
-			}
-		
+			listAdapter.notifyDataSetChanged();
 		}
 		
 	}

@@ -133,7 +133,7 @@ public class PreferencesActivity extends Activity  {
 			index = spinConnection.getSelectedItemPosition();
 			//save pref to file
 				editor = prefs.edit();
-				editor.putInt("CONNECTION_INDEX", index);
+				editor.putInt("CONNECT_INDEX", index);
 				editor.commit();
 			break;
 		// Unknown pref ids are ignored and nothing is written.
