@@ -72,10 +72,6 @@ public class EvnService {
 		return this;
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	private void exchange(HttpExchange ex) throws IOException {
 		int status = 200;
 		String body;

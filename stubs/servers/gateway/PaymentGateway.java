@@ -184,10 +184,6 @@ public class PaymentGateway {
 		return this;
 	}
 
-	public void stop() throws IOException {
-		server.close();
-	}
-
 	// ------------------------------------------------------------------------------------------
 	// Requests: <cmd> <encryptID> <randomID> <langID> <len> [<phone> ]<content>#<crc>#
 

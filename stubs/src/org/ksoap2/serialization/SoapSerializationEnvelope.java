@@ -6,7 +6,6 @@ package org.ksoap2.serialization;
 import org.ksoap2.SoapEnvelope;
 
 import java.io.IOException;
-import java.util.HashMap;
 
 /** Holds the request object on the way out and the parsed body on the way back. */
 public class SoapSerializationEnvelope extends SoapEnvelope {
@@ -17,8 +16,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	/** The body's first element, the method's response (set by the transport). */
 	public Object bodyIn;
 
-	final HashMap<String, Class<?>> mappings = new HashMap<String, Class<?>>();
-
 	public SoapSerializationEnvelope(int version) {
 		super(version);
 	}
@@ -27,8 +24,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		bodyOut = soapObject;
 	}
 
+	/** Answers are read as SoapObject trees and text, so no type is mapped to a class. */
 	public void addMapping(String namespace, String name, Class<?> clazz) {
-		mappings.put(namespace + ":" + name, clazz);
 	}
 
 	/** The first child of the response element, or null when it has none. */
