@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 
 import com.caltatec.emobile.entity.BillItem;
 import com.caltatec.emobile.entity.EMMessage;
+import com.caltatec.emobile.entity.LogRequest;
 import com.caltatec.emobile.entity.MessageHeader;
 import com.caltatec.emobile.entity.PaidBillItem;
 import com.caltatec.emobile.entity.RequestMessage;
 import com.caltatec.emobile.entity.ResponseMessage;
 import com.caltatec.emobile.util.EMConfig;
+import com.caltatec.emobile.form.ShowResponseActivity;
 import com.caltatec.emobile.util.EMConst;
+import com.caltatec.emobile.util.EMGUIConst;
 import com.caltatec.emobile.util.EMStore;
 import com.caltatec.emobile.util.EMValidator;
 import com.caltatec.emobile.util.ServiceFunction;
@@ -21,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The rules the jobs rest on: packing, amounts, input checks, the stores and the settings. */
 public class RulesTest extends AppTest {
@@ -119,9 +126,21 @@ public class RulesTest extends AppTest {
 	public void storesKeepTheirLimits() {
 		EMStore store = EMStore.shareInstance();
 		for (int i = 0; i < 25; i++) store.insertOneToInbox(response("INFO", "m" + i));
-		// Trimmed to the maximum before the newest goes in front.
-		assertEquals(21, store.readInbox().size());
+		// Trimmed to make room before the newest goes in front.
+		assertEquals(20, store.readInbox().size());
 		assertEquals("m24", store.readInbox().get(0).getResponseMsg());
+		for (int i = 0; i < 25; i++) store.addLogRequest(new LogRequest("r" + i, "log"));
+		assertEquals(20, store.getLogRequests().size());
+
+		// Paid bills are appended, so the oldest go from the front, one at a time or as a batch.
+		for (int i = 0; i < 25; i++) store.addPaidBill(PaidBillItem.getPaidBillItems("40/P" + i).get(0));
+		assertEquals(20, store.getPaidBillItems().size());
+		assertEquals("P5", store.getPaidBillItems().get(0).getId());
+		store.getPaidBillItems().remove(0);
+		store.addPaidBills(PaidBillItem.getPaidBillItems("40/Q1*40/Q2*40/Q3"));
+		assertEquals(20, store.getPaidBillItems().size());
+		assertEquals("P8", store.getPaidBillItems().get(0).getId());
+		assertEquals("Q3", store.getPaidBillItems().get(19).getId());
 
 		for (int i = 0; i < 20; i++) assertEquals(EMStore.ADD_SUCCESS, store.addWaitBill(BillItem.getBillItems("40/W" + i).get(0), false));
 		assertEquals(EMStore.ADD_FAIL_BECAUSE_FULL, store.addWaitBill(BillItem.getBillItems("40/X").get(0), false));
@@ -129,6 +148,16 @@ public class RulesTest extends AppTest {
 		assertEquals(20, store.getWaitBillItems().size());
 		assertEquals("X", store.getWaitBillItems().get(0).getId());
 		assertFalse(store.getWaitBillItemIds().contains("W0"));
+		// An update that changes nothing keeps the add's pending flag.
+		assertFalse(store.updateWaitBills(PaidBillItem.getPaidBillItems("40/NONE$50/0")));
+		assertTrue(store.getUpdateWaitBillFlag());
+	}
+
+	@Test
+	public void aReceiverContextOpensTheResponseScreen() {
+		Application app = RuntimeEnvironment.getApplication();
+		EMGUIConst.getResponseActivity(true, app, true, "Balance 1", 0, 0);
+		assertEquals(ShowResponseActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -139,6 +168,8 @@ public class RulesTest extends AppTest {
 		config.setCommandCodeTemp(2, "VEP", "VEPT");
 		assertEquals("MEGT", config.getCommandCode(2, 1));
 		assertTrue(config.setCommandCodeFromTemp(ServiceFunction.GetFunctionGroup(ServiceFunction.MegaChangeDefaultAccount)));
+		assertEquals("VEPT", config.getCommandCode(2, 1));
+		assertFalse(config.setCommandCodeFromTemp(2));
 		assertEquals("VEPT", config.getCommandCode(2, 1));
 		assertEquals(-1, ServiceFunction.GetFunctionGroup(ServiceFunction.DirectTopup));
 	}

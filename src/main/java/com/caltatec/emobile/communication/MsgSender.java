@@ -1034,7 +1034,7 @@ public class MsgSender {
 	}
 	
 	public void sendConfirmPaymentMsg(String transNumber, String password, String debitAccount) {
-		serviceFunction = 41;
+		serviceFunction = 42;
 		EMConfig config = EMConfig.shareInstance();
 		if (!checkUsingFunctionRight(config))
 			return;

@@ -166,7 +166,7 @@ public class CallSoap {
 			
 		} catch (Exception e
 				) {
-			response = e.toString();
+			return null;
 		}
 
 		// Return the result

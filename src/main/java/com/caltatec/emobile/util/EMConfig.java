@@ -78,8 +78,12 @@ public class EMConfig {
 		try {
 			Resources resource = MainApplication.getInstance().getResources();
 			InputStream rawResource = resource.openRawResource(R.raw.emobile);
-			properties = new Properties(); 
-			properties.load(rawResource);
+			try {
+				properties = new Properties(); 
+				properties.load(rawResource);
+			} finally {
+				rawResource.close();
+			}
 			return;
 		} catch (Resources.NotFoundException e) {
         	Log.e("EMobile", "Did not find raw config file! Exception: " + e);
@@ -141,7 +145,7 @@ public class EMConfig {
 
 	public int getConnectionIndex() {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainApplication.getInstance());
-		int value = settings.getInt(CONNECT_INDEX, 1);
+		int value = settings.getInt(CONNECT_INDEX, -1);
 		if (value == -1) {
 			int defaultID = getInt(CONNECT_INDEX, 1);
 			return defaultID;
@@ -153,6 +157,7 @@ public class EMConfig {
 		int currentID = getLangIndex();
 		TypedArray defaultLangCodes = MainApplication.getInstance().getResources().obtainTypedArray(R.array.spin_language_codes);
 		String langCode = defaultLangCodes.getString(currentID);
+		defaultLangCodes.recycle();
 		Log.d("EMobile", langCode);
 		return langCode;
 	}
@@ -161,6 +166,7 @@ public class EMConfig {
 		int currentID = getConnectionIndex();
 		TypedArray codes = MainApplication.getInstance().getResources().obtainTypedArray(R.array.spin_connections);
 		String code = codes.getString(currentID);
+		codes.recycle();
 		Log.d("EMobile", code);
 		return code;
 	}
@@ -261,9 +267,9 @@ public class EMConfig {
 	// Move temporary command codes into the active command codes
 	public boolean setCommandCodeFromTemp(int functionGroup) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainApplication.getInstance());
-		String SMS = settings.getString(String.format(fCOMMAND_CODE_TEMP, functionGroup, CONNECTION_SMS_INDEX), "");
+		String SMS = settings.getString(String.format(fCOMMAND_CODE_TEMP, functionGroup, CONNECTION_SMS_INDEX), null);
 		if (SMS == null) return false;
-		String TCP = settings.getString(String.format(fCOMMAND_CODE_TEMP, functionGroup, CONNECTION_TCP_INDEX), "");
+		String TCP = settings.getString(String.format(fCOMMAND_CODE_TEMP, functionGroup, CONNECTION_TCP_INDEX), null);
 		if (TCP == null) return false;
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(String.format(fCOMMAND_CODE, functionGroup, CONNECTION_SMS_INDEX), SMS);

@@ -199,9 +199,8 @@ public class EMGUIConst {
 				intent.putExtra("oneResponseMessage", oneResponseMessage);
 			}
 			context.startActivity(intent);
-			Activity activity = (Activity) context;
-			if (activity.getClass().equals(ShowResponseActivity.class)){				
-				activity.finish(); 
+			if (context.getClass().equals(ShowResponseActivity.class)){				
+				((Activity) context).finish(); 
 			}			
 		}
 	}	

@@ -81,8 +81,9 @@ public class EMStore{
 	@SuppressWarnings("unchecked")
 	public <T>  ArrayList<T> readArrayFile(String filePath){
 	    ArrayList<T> list = new ArrayList<T>();
+	    FileInputStream fis = null;
 	    try{
-	        FileInputStream fis = MainApplication.getInstance().openFileInput(filePath);
+	        fis = MainApplication.getInstance().openFileInput(filePath);
 	        ObjectInputStream ois = new ObjectInputStream(fis);
 	        Object object = null;
 	        // writeArrayFile writes no null marker, so reading normally ends when the stream runs
@@ -107,6 +108,9 @@ public class EMStore{
 	    catch(ClassNotFoundException cnfe){
 	    	Log.e("EMobile","readArrayFile:Exception: "+cnfe.getMessage());
 	    	cnfe.printStackTrace();
+	    }
+	    finally{
+	    	try{ if(fis != null) fis.close(); } catch(IOException ioe){}
 	    }
 	    Log.d("EMobile","readArrayFile:length: "+list.size());
 	    return list;
@@ -151,9 +155,9 @@ public class EMStore{
 				getLogRequests();
 			}
 			int l_max = EMConfig.shareInstance().getMaxOfLogRequests();
-		    // Trims the list to l_max entries and then puts the newest request at the front.
+		    // Trims the list to l_max-1 entries and then puts the newest request at the front.
 		    if(logReqList.size()>=l_max){
-		    	for(int i=logReqList.size()-1;i>=l_max;i--){
+		    	for(int i=logReqList.size()-1;i>=l_max-1;i--){
 		    		logReqList.remove(i);
 		    	}
 		    }
@@ -288,7 +292,7 @@ public class EMStore{
 		}
 		int l_max = EMConfig.shareInstance().getMaxOfInbox();
 	    if(inboxList.size()>=l_max){
-	    	for(int i=inboxList.size()-1;i>=l_max;i--){
+	    	for(int i=inboxList.size()-1;i>=l_max-1;i--){
 	    		inboxList.remove(i);
 	    	}
 	    }
@@ -502,10 +506,10 @@ public class EMStore{
 	    	if(waitBills == null){
 	    		getWaitBillItems();
 	    	}
-	    	// This replaces any pending true from an add with the result of this update. False is
-	    	// returned both when nothing changed and when the write fails.
-	    	updateWaitBillFlag = BillItem.updateWaitBillsFromPaidBills(waitBills, paidBills);
-	    	if(updateWaitBillFlag == true){
+	    	// A change sets the flag; a pending true from an add stays. False is returned both when
+	    	// nothing changed and when the write fails.
+	    	if(BillItem.updateWaitBillsFromPaidBills(waitBills, paidBills) == true){
+	    		updateWaitBillFlag = true;
 	    		return writeArrayFile(waitBills, WAIT_BILLS_FILE_PATH);
 	    	}
 	    	else{
@@ -545,12 +549,12 @@ public class EMStore{
 	    	//add new
     		int l_max = EMConfig.shareInstance().getMaxOfPaidBillInbox();
 	    	if(paidBills.size()>=l_max){
-	    		for(int i=paidBills.size()-1;i>=l_max;i--){
+	    		for(int i=paidBills.size()-l_max;i>=0;i--){
 	    			paidBills.remove(i);
 	    		}
 	    	}
-	    	// Paid bills are added at the end, unlike the other lists, and trimming takes entries
-	    	// off that same end.
+	    	// Paid bills are added at the end, unlike the other lists, so trimming takes the oldest
+	    	// entries off the front and the list holds l_max after the add.
 	    	paidBills.add(newBill);
 	    	return writeArrayFile(paidBills, PAID_BILLS_FILE_PATH);
     	}
@@ -570,12 +574,11 @@ public class EMStore{
 	    	}
 	    	
 	    	int l_max = EMConfig.shareInstance().getMaxOfPaidBillInbox();
-		    if(paidBills.size()>=l_max){
-		    	int removeCount = l_max - newBills.size();
-		    	// With l_max 10, 10 stored and 3 new, indexes 0..6 stay and appending the 3 gives
-		    	// 10. Nothing is trimmed when the list is below l_max, so the list can go past it
-		    	// after the append.
-		    	for(int i=paidBills.size()-1;i>=l_max-newBills.size();i--){
+		    if(paidBills.size()+newBills.size()>l_max){
+		    	int removeCount = paidBills.size() + newBills.size() - l_max;
+		    	// The oldest entries go from the front: with l_max 10, 9 stored and 3 new, indexes
+		    	// 0..1 go and appending the 3 gives 10.
+		    	for(int i=Math.min(removeCount, paidBills.size())-1;i>=0;i--){
 		    		paidBills.remove(i);
 		    	}
 		    }

@@ -35,17 +35,13 @@ public class ServiceFunction {
 	public static final int QueryBills			= 31;
 	public static final int PaySelectedBill		= 32;
 	public static final int PayOtherBill		= 33;
-	/**
-	 * PurchaseItems and ConfirmPayment both equal 41, so the two cannot be told apart and a switch
-	 * can list only one of them as a case.
-	 */
 	public static final int PurchaseItems		= 41;
-	public static final int ConfirmPayment		= 41;
+	public static final int ConfirmPayment		= 42;
 	
 	public static final int SetAccountType		= 100;
 	
 	/**
-	 * Returns -1 for Unset and for every code above 20, such as 21, 41 or 100; only bank and mega
+	 * Returns -1 for Unset and for every code above 20, such as 21, 41, 42 or 100; only bank and mega
 	 * codes get a group.
 	 */
 	public static int GetFunctionGroup(int function) {
