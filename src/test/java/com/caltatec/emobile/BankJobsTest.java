@@ -9,9 +9,16 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.caltatec.emobile.communication.MsgSender;
 import com.caltatec.emobile.form.ShowResponseActivity;
 import com.caltatec.emobile.form.inbox.InboxActivity;
 import com.caltatec.emobile.util.EMConfig;
+import com.caltatec.emobile.util.ServiceFunction;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 
@@ -50,6 +57,29 @@ public class BankJobsTest extends AppTest {
 		assertEquals("Balance of 1001: 5,000,000", balance(null, PIN));
 		assertEquals("Balance of 1002: 1,000,000", balance("1002", PIN));
 		assertEquals(PHONE, gateway.lastRequest().phone);
+		Activity form = bankForm(R.id.btn_bank_balance);
+		type(form, R.id.edtPassword, PIN);
+		assertEquals(ServiceFunction.BankBalance, answer(clickSend(form)).getIntent().getIntExtra("serviceFunction", 0));
+	}
+
+	@Test
+	public void aReplyInSeveralSegmentsArrivesWhole() throws Exception {
+		Activity form = bankForm(R.id.btn_bank_balance);
+		try (ServerSocket server = new ServerSocket(0)) {
+			MsgSender sender = new MsgSender(form);
+			Field socket = MsgSender.class.getDeclaredField("sockTCP");
+			socket.setAccessible(true);
+			socket.set(sender, new Socket("127.0.0.1", server.getLocalPort()));
+			sender.waitTCPResponseMessage();
+			try (Socket peer = server.accept()) {
+				OutputStream out = peer.getOutputStream();
+				out.write("0012Balance".getBytes());
+				out.flush();
+				Thread.sleep(200);
+				out.write(" of 1".getBytes());
+				assertEquals("Balance of 1", shown(answer(form)));
+			}
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.caltatec.emobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.caltatec.emobile.menu.FunctionSettingsActivity;
 import com.caltatec.emobile.menu.MegaActivity;
 import com.caltatec.emobile.menu.PurchaseActivity;
 import com.caltatec.emobile.util.EMStore;
+import com.caltatec.emobile.util.ServiceFunction;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -126,7 +128,8 @@ public class BillPurchaseJobsTest extends AppTest {
 		Activity form = otherPayment(click(Robolectric.setupActivity(PurchaseActivity.class), R.id.btnPurchaseItems),
 				"SHOP1", "ORDER7", "75,000");
 		pressInDialog(R.id.btnOkDlg);
-		Matcher code = Pattern.compile("Payment code (\\d{6}) for 75,000 to SHOP1.").matcher(shown(answer(form)));
+		ShowResponseActivity purchase = answer(form);
+		Matcher code = Pattern.compile("Payment code (\\d{6}) for 75,000 to SHOP1.").matcher(shown(purchase));
 		assertTrue(code.matches());
 		assertEquals(5000000, gateway.balance("1001"));
 
@@ -139,7 +142,11 @@ public class BillPurchaseJobsTest extends AppTest {
 			type(confirm, R.id.edtPassword, PIN);
 			press(confirm, R.id.btnSend);
 			pressInDialog(R.id.btnOkDlg);
-			assertEquals(answer, shown(answer(confirm)));
+			ShowResponseActivity confirmed = answer(confirm);
+			assertEquals(answer, shown(confirmed));
+			// The two jobs' answers go on under their own function codes.
+			assertEquals(ServiceFunction.ConfirmPayment, confirmed.getIntent().getIntExtra("serviceFunction", 0));
+			assertNotEquals(purchase.getIntent().getIntExtra("serviceFunction", 0), ServiceFunction.ConfirmPayment);
 		}
 		assertEquals(4925000, gateway.balance("1001"));
 	}

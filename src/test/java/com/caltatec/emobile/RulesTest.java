@@ -80,6 +80,9 @@ public class RulesTest extends AppTest {
 			} catch (IllegalArgumentException expected) {
 			}
 		}
+		ResponseMessage sealed = new ResponseMessage();
+		sealed.unpack(response("INFO", "Balance 2").pack(PIN), EMMessage.md5(PIN));
+		assertEquals(Arrays.asList("BAL", "Balance 2"), Arrays.asList(sealed.getServiceCode(), sealed.getResponseMsg()));
 		ResponseMessage plain = new ResponseMessage();
 		plain.unpack("ASBT 3 BAL 0 INFO 5 hello", "");
 		assertEquals(Arrays.asList("BAL", "0", "INFO", "hello"), Arrays.asList(plain.getServiceCode(),

@@ -56,6 +56,11 @@ public class SettingsJobsTest extends AppTest {
 		form.sendOrderedBroadcast(new Intent("SMS_SENT"), null, null, null, Activity.RESULT_OK, null, null);
 		idle();
 		assertEquals(form.getString(R.string.sms_status_sent), ShadowToast.getTextOfLatestToast());
+		form.sendOrderedBroadcast(new Intent("SMS_DELIVERED"), null, null, null, Activity.RESULT_OK, null, null);
+		idle();
+		// Each status arrives once, so its receiver goes with it.
+		assertEquals(0, shadowOf(form.getApplication()).getReceiversForIntent(new Intent("SMS_SENT")).size());
+		assertEquals(0, shadowOf(form.getApplication()).getReceiversForIntent(new Intent("SMS_DELIVERED")).size());
 		assertEquals(sent, gateway.requests.size());
 
 		select(settings(), R.id.spin_connection, 1);

@@ -28,8 +28,8 @@ import com.caltatec.emobile.util.EMConst;
 import com.caltatec.emobile.util.EMGUIConst;
 import com.caltatec.emobile.util.EMStore;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -131,6 +131,7 @@ public class MsgSender {
 					break;
 
 				}
+				parent.unregisterReceiver(this);
 			}
 		}, new IntentFilter(SENT));
 
@@ -153,6 +154,7 @@ public class MsgSender {
 							parent, R.string.sms_status_not_delivered, false);
 					break;
 				}
+				parent.unregisterReceiver(this);
 			}
 		}, new IntentFilter(DELIVERED));
 
@@ -183,6 +185,7 @@ public class MsgSender {
 					InetSocketAddress isa = new InetSocketAddress(ip, port);
 					sockTCP = new Socket();
 					sockTCP.connect(isa, timeoutSetting);					
+					sockTCP.setSoTimeout(timeoutSetting);
 					
 					OutputStream out = sockTCP.getOutputStream();
 					
@@ -228,6 +231,7 @@ public class MsgSender {
 				
 				if (resultCode == TIMEOUT_EXCEPTION || resultCode == OTHER_EXCEPTION ||
 						resultCode == TIMEOUT_EXCEPTION) {
+					try { if (sockTCP != null) sockTCP.close(); } catch (IOException e) {}
 					Message msg = myHandler.obtainMessage();
 					msg.obj = message;
 					myHandler.sendMessage(msg);
@@ -247,16 +251,16 @@ public class MsgSender {
 				Message msg = myHandler.obtainMessage();
 				if (sockTCP != null && sockTCP.isConnected()) {
 					try {
-						InputStream is = sockTCP.getInputStream();
+						DataInputStream is = new DataInputStream(sockTCP.getInputStream());
 						
-						// 4-digit length header, then the response body
+						// 4-digit length header, then the response body, each read whole
 						byte [] byteArrayHead = new byte[4];
-						is.read(byteArrayHead, 0, byteArrayHead.length);
+						is.readFully(byteArrayHead, 0, byteArrayHead.length);
 						String headStr = new String(byteArrayHead);
 						int lenReceive = Integer.parseInt(headStr);
 						
 						byte [] byteArray = new byte[lenReceive];
-						is.read(byteArray, 0, byteArray.length);
+						is.readFully(byteArray, 0, byteArray.length);
 						
 						String s_msg = new String(byteArray);
 					    
@@ -267,7 +271,7 @@ public class MsgSender {
 						
 					} catch (Exception e) {
 						message = MainApplication.getInstance().getString(R.string.err_receive_msg_by_tcp);
-
+						try { sockTCP.close(); } catch (IOException ioe) {}
 						resultCode = OTHER_EXCEPTION;
 						Log.e("EMobile", "sendTCP:Exception: " + e.getMessage());
 						e.printStackTrace();
@@ -315,6 +319,7 @@ public class MsgSender {
 	}
 	
 	public void sendBalanceMsg(String password, String debitAccount, String deviceID) {
+		serviceFunction = 1;
 		EMConfig config = EMConfig.shareInstance();
 		if (!checkUsingFunctionRight(config))
 			return;
@@ -1123,6 +1128,7 @@ public class MsgSender {
 									BankEvnActivity.rslt = mainApp.getString(R.string.err_systemevn_error);
 							}
 							} catch (Exception e) {
+							mainApp.hideWaitDialog();
 							BankEvnActivity.rslt = mainApp.getString(R.string.err_system_error);
 							}
 							break;
@@ -1160,6 +1166,7 @@ public class MsgSender {
 								
 							}
 							catch(Exception e){
+								mainApp.hideWaitDialog();
 								BankEvnListPayActivity.rslt = mainApp.getString(R.string.err_system_error);
 							}
 							break;

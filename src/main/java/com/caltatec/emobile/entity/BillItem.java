@@ -86,6 +86,8 @@ public class BillItem implements Serializable {
 			if (otherBill == null)
 				return true;
 
+			if (!"".equals(otherBill.getBillCode()))
+				setBillCode(otherBill.getBillCode());
 			if (!"".equals(otherBill.getAmount()))
 				setAmount(otherBill.getAmount());
 			if (!"".equals(otherBill.getMonth()))

@@ -10,7 +10,7 @@ import org.bouncycastle.crypto.digests.MD5Digest;
 import org.bouncycastle.util.encoders.Hex;
 
 public class EMMessage implements Serializable {
-	public static final String kRandomFormatDate = "yyMMddhhmmss";
+	public static final String kRandomFormatDate = "yyMMddHHmmss";
 
 	private static final long serialVersionUID = 1L;
 	

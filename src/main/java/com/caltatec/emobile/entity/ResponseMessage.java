@@ -236,7 +236,7 @@ public class ResponseMessage extends EMMessage implements
 		getHeader().setContentLeng(ciphertext.length);
 		String result = "";
 
-		result = getHeader().getCommandCode() + "#";
+		result = getHeader().getCommandCode() + " ";
 		result += getHeader().getEncryptID() + " ";
 		result += getHeader().getRandomID() + " ";
 		result += getHeader().getLangID() + " ";
