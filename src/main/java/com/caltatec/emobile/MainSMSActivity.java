@@ -64,6 +64,8 @@ public class MainSMSActivity extends Activity {
 	
 	private int selectedIndex = -1;
 	private BillItem selectedItem = null;
+	// the reply as this screen showed it before being recreated (after a rotation, say)
+	private ResponseMessage restoredMessage = null;
 	
 	private boolean isWaitBillInbox = false;
 	
@@ -81,6 +83,8 @@ public class MainSMSActivity extends Activity {
         		registerForContextMenu(title);
         	}
         } else {
+        	restoredMessage = savedInstanceState == null ? null
+        			: (ResponseMessage) savedInstanceState.getSerializable("oneResponseMessage");
         	parseResponse();
         	
         	if (isBillItems && billItems != null && billItems.size() != 0) {
@@ -92,6 +96,11 @@ public class MainSMSActivity extends Activity {
 	            setContentView(R.layout.form_bill_items);
 	            
 	            modifyGUIForBillItems();
+	            if (savedInstanceState != null) {
+	            	// the bill whose details were open
+	            	selectedIndex = savedInstanceState.getInt("selectedIndex", -1);
+	            	selectedItem = (BillItem) savedInstanceState.getSerializable("selectedItem");
+	            }
         	} else {
 	            super.setTheme(android.R.style.Theme_Dialog);
 	            super.onCreate(savedInstanceState);
@@ -113,7 +122,8 @@ public class MainSMSActivity extends Activity {
 		theResponseString = getIntent().getStringExtra("response");
 		resultCode = getIntent().getIntExtra("resultCode", 0);
         serviceFunction = getIntent().getIntExtra("serviceFunction", 0);
-        Serializable serializable = getIntent().getSerializableExtra("oneResponseMessage");
+        Serializable serializable = restoredMessage != null ? restoredMessage
+        		: getIntent().getSerializableExtra("oneResponseMessage");
         currentPosition = getIntent().getIntExtra("position", -1);
         
         try {
@@ -137,14 +147,14 @@ public class MainSMSActivity extends Activity {
             	theResponseMessage.unpack(theResponseString, "");
             	isResponseFormat = true;
             }
-            if (isNewMessage && isResponseFormat) {
+            if (isNewMessage && isResponseFormat && restoredMessage == null) {
                 if (serviceFunction != 0) {
                 	theResponseMessage.serviceFunction = serviceFunction;
                 }
                 processResponseMessage(theResponseMessage);
             }
         } catch (Exception e) {
-        	Log.e("EMobile", e.getMessage());
+        	Log.e("EMobile", e.toString());
             isResponseFormat = false;
         }
         
@@ -170,7 +180,7 @@ public class MainSMSActivity extends Activity {
         		try {
 	            	ArrayList<PaidBillItem> paidItems = PaidBillItem.getPaidBillItems(theResponseMessage == null ? 
 	            			theResponseString : theResponseMessage.getResponseMsg());
-	            	if (isNewMessage && paidItems != null && paidItems.size() > 0) {
+	            	if (isNewMessage && restoredMessage == null && paidItems != null && paidItems.size() > 0) {
 		            	MainApplication.getInstance().updateQueriedBills(paidItems);
 		            	EMStore.shareInstance().updateWaitBills(paidItems);
 		            	EMStore.shareInstance().addPaidBills(paidItems);
@@ -181,6 +191,15 @@ public class MainSMSActivity extends Activity {
         		}
         	}
         }
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (isResponseFormat)
+			outState.putSerializable("oneResponseMessage", theResponseMessage);
+		outState.putInt("selectedIndex", selectedIndex);
+		outState.putSerializable("selectedItem", selectedItem);
 	}
 	
 	protected void modifyGUIForBillItems() {
@@ -484,7 +503,7 @@ public class MainSMSActivity extends Activity {
 				finish();
 			}
 		} catch (Exception e) {
-			Log.e("EMobile", e.getMessage());
+			Log.e("EMobile", e.toString());
 		}
 	}
 	
@@ -503,7 +522,7 @@ public class MainSMSActivity extends Activity {
 			}
 			finish();
 		} catch (Exception e) {
-			Log.e("EMobile", e.getMessage());
+			Log.e("EMobile", e.toString());
 		}
 	}
 	@Override

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -77,6 +79,14 @@ public abstract class AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The screen as Android makes it again after a rotation: a new one, from the old one's saved state. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T rotated(T on) {
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(on, state);
+		return Robolectric.buildActivity((Class<T>) on.getClass(), on.getIntent()).setup(state).get();
 	}
 
 	protected static <T extends Activity> T click(Activity on, int buttonId) {

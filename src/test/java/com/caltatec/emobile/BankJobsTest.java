@@ -13,6 +13,7 @@ import com.caltatec.emobile.communication.MsgSender;
 import com.caltatec.emobile.form.ShowResponseActivity;
 import com.caltatec.emobile.form.inbox.InboxActivity;
 import com.caltatec.emobile.util.EMConfig;
+import com.caltatec.emobile.util.EMStore;
 import com.caltatec.emobile.util.ServiceFunction;
 
 import java.io.OutputStream;
@@ -104,6 +105,9 @@ public class BankJobsTest extends AppTest {
 		assertEquals("Transfer 250,000 from default account to 2001. Transaction number T1: confirm?", shown(confirm));
 		assertEquals(View.VISIBLE, confirm.findViewById(R.id.btn_positive).getVisibility());
 		assertEquals(5000000, gateway.balance("1001"));
+		int filed = EMStore.shareInstance().readInbox().size();
+		assertEquals(shown(confirm), shown(rotated(confirm)));
+		assertEquals(filed, EMStore.shareInstance().readInbox().size());
 
 		press(confirm, R.id.btn_positive);
 		ShowResponseActivity done = answer(confirm);
@@ -150,6 +154,10 @@ public class BankJobsTest extends AppTest {
 		form = bankForm(R.id.btn_bank_balance);
 		press(form, R.id.btnSend);
 		assertEquals(form.getString(R.string.err_empty_pass), alert());
+		select(form, R.id.spinAccount, 1);
+		type(form, R.id.edtPassword, PIN);
+		press(form, R.id.btnSend);
+		assertEquals(form.getString(R.string.err_empty_source_account), alert());
 		form = click(click(click(main(), R.id.btnMainBank), R.id.btn_bank_management), R.id.btn_change_pass);
 		type(form, R.id.edtPassword, PIN);
 		type(form, R.id.edt_new_password, "12345");

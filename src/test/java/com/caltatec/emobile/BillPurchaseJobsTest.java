@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.caltatec.emobile.entity.BillItem;
 import com.caltatec.emobile.form.ShowResponseActivity;
@@ -184,5 +185,12 @@ public class BillPurchaseJobsTest extends AppTest {
 		pressInDialog(R.id.btnOkDlg);
 		answer(confirm);
 		assertEquals("ASBT", gateway.lastRequest().commandCode);
+
+		Activity settings = click(Robolectric.setupActivity(FunctionSettingsActivity.class), R.id.btnSetPurchase);
+		select(settings, R.id.spinBank, 1);
+		press(settings, R.id.btnSent);
+		settings = click(Robolectric.setupActivity(FunctionSettingsActivity.class), R.id.btnSetPurchase);
+		idle();
+		assertEquals(1, settings.<Spinner>findViewById(R.id.spinBank).getSelectedItemPosition());
 	}
 }

@@ -2,22 +2,28 @@ package com.caltatec.emobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltatec.emobile.form.ShowResponseActivity;
 import com.caltatec.emobile.form.bank.BankEvnCustomerActivity;
+import com.caltatec.emobile.form.bank.BankEvnListPayActivity;
 
 import evn.EvnService;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class EvnJobsTest extends AppTest {
 	private static EvnService evn;
@@ -30,11 +36,21 @@ public class EvnJobsTest extends AppTest {
 		evn.reset();
 	}
 
-	private static Activity lookUp(String customer) {
+	private static Activity lookUp(String customer) throws InterruptedException {
 		Activity form = click(click(main(), R.id.btnMainBank), R.id.btn_bank_evn);
 		type(form, R.id.txtAccountEvn, customer);
-		press(form, R.id.btnSend);
+		send(form, () -> shadowOf(form).peekNextStartedActivity() != null);
 		return form;
+	}
+
+	/** Sends and waits, as the screen does off its thread, until it is done or shows an alert. */
+	private static void send(Activity form, BooleanSupplier done) throws InterruptedException {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		press(form, R.id.btnSend);
+		for (int i = 0; i < 500 && !done.getAsBoolean() && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
+			Thread.sleep(20);
+			idle();
+		}
 	}
 
 	private static String row(Activity list, int position, int id) {
@@ -65,15 +81,21 @@ public class EvnJobsTest extends AppTest {
 		activate();
 		Activity list = next(lookUp("PE0001"));
 		type(list, R.id.edtPassword, "wrong");
-		press(list, R.id.btnSend);
+		send(list, list::isFinishing);
 		assertEquals(list.getString(R.string.msg_err_pass_evn), alert());
 
 		type(list, R.id.edtPassword, "evn123");
-		press(list, R.id.btnSend);
+		send(list, list::isFinishing);
 		assertTrue(list.isFinishing());
 		ShowResponseActivity paid = next(list);
 		assertEquals(list.getString(R.string.msg_pay_evn), shown(paid));
 		assertEquals(1, next(lookUp("PE0001")).<ListView>findViewById(R.id.listview).getAdapter().getCount());
+	}
+
+	@Test
+	public void payScreenWithNothingLookedUpCloses() {
+		BankEvnListPayActivity.listRslt = new ArrayList<>();
+		assertTrue(Robolectric.setupActivity(BankEvnListPayActivity.class).isFinishing());
 	}
 
 	@Test

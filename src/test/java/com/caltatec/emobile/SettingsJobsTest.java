@@ -155,5 +155,20 @@ public class SettingsJobsTest extends AppTest {
 		Activity response = Robolectric.buildActivity(ResponseActivity.class, new Intent().putExtra("response", text)).setup().get();
 		assertEquals(expired, text(response, R.id.txt_message));
 		assertEquals(View.VISIBLE, response.findViewById(R.id.btn_positive).getVisibility());
+		int filed = EMStore.shareInstance().readInbox().size();
+		assertEquals(expired, text(rotated(response), R.id.txt_message));
+		assertEquals(filed, EMStore.shareInstance().readInbox().size());
+
+		// A bill's details stay open through a rotation.
+		conf.setServiceCode("QBL");
+		conf.setResponseType("BILL");
+		conf.setResponseMsg("40/B1$11/C1$14/500*40/B2$11/C2$14/700");
+		EMGUIConst.getResponseScreen(older, true, conf.pack(0), 0, 31);
+		Activity bills = next(older);
+		shadowOf(bills.<ListView>findViewById(R.id.ltv_list_msg)).performItemClick(1);
+		idle();
+		// Android makes the open dialog again in the new screen, which Robolectric leaves to us.
+		rotated(bills).showDialog(MainSMSActivity.SHOW_DETAIL_WAIT_BILL_ID);
+		assertTrue(text(ShadowDialog.getLatestDialog(), R.id.txtRowContent).contains("C2"));
 	}
 }

@@ -2,18 +2,24 @@ package com.caltatec.emobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.caltatec.emobile.entity.EMContact;
 
 import com.caltatec.emobile.form.ShowResponseActivity;
 import com.caltatec.emobile.form.bank.BankChangeAccountActivity;
 import com.caltatec.emobile.menu.MegaActivity;
 import com.caltatec.emobile.util.EMConfig;
+import com.caltatec.emobile.util.EMStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TopupMegaJobsTest extends AppTest {
@@ -53,6 +59,18 @@ public class TopupMegaJobsTest extends AppTest {
 		assertEquals(5000000, gateway.balance("1001"));
 		assertEquals("Topped up 20,000 to " + PHONE + ".", accept(confirm));
 		assertEquals(4980000, gateway.balance("1001"));
+	}
+
+	@Test
+	public void aContactImportedIntoTheTopupFormFillsTheNumber() {
+		EMStore.shareInstance().addContact(0, new EMContact("Mum", "0987654321"));
+		Activity menu = click(main(), R.id.btnMainTopup);
+		press(menu, R.id.btnTopup);
+		ActivityController<Activity> form = controller(menu);
+		shadowOf(form.get()).clickMenuItem(R.id.mItemImportSourceContact);
+		shadowOf(next(form.get()).<ListView>findViewById(R.id.ltv_list_msg)).performItemClick(0);
+		form.pause().resume();
+		assertEquals("0987654321", text(form.get(), R.id.edtMobileNumber));
 	}
 
 	@Test

@@ -155,7 +155,7 @@ public class ContactsActivity extends Activity {
                 infoDialog.setContentView(
                 		R.layout.dialog_contact);
                 
-                infoDialog.setTitle(R.string.mtitle_source_bank_contacts);
+                infoDialog.setTitle(typeIndex == 1 ? R.string.mtitle_target_bank_contacts : R.string.mtitle_source_bank_contacts);
                 
                 // Set Width
                 

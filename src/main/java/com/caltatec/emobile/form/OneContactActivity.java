@@ -81,7 +81,7 @@ public class OneContactActivity extends Activity {
 				finish();
 			}
 		} catch (Exception e) {
-			Log.e("EMobile", e.getMessage());
+			Log.e("EMobile", e.toString());
 		}
 	}
 

@@ -39,6 +39,7 @@ public class ResponseActivity extends Activity {
 	private boolean isNewMessage;
 	private boolean isResponseFormat = false;	
 	private int serviceFunction = 0;
+	private boolean isRestored = false;
 	
 	private EditText edtDialogPassword = null;
 
@@ -60,8 +61,14 @@ public class ResponseActivity extends Activity {
 		serviceFunction = this.getIntent().getIntExtra("serviceFunction", 0);
 		
 		isResponseFormat = false;
+		// A recreated screen (after a rotation, say) shows the reply it already filed and applied.
+		isRestored = savedInstanceState != null && savedInstanceState.getSerializable("resMsg") != null;
+		if (isRestored) {
+			resMsg = (ResponseMessage) savedInstanceState.getSerializable("resMsg");
+			isResponseFormat = true;
+		}
 		// Only a result code of 0 is parsed. Any other code shows the raw response text as is.
-		if (resultCode==0){
+		else if (resultCode==0){
 			try {
 				resMsg = new ResponseMessage();
 				resMsg.unpack(response,"");
@@ -90,11 +97,11 @@ public class ResponseActivity extends Activity {
 				}					
 								
 			} catch (IllegalArgumentException e) {
-				Log.e("EMobile", e.getMessage());
+				Log.e("EMobile", e.toString());
 				// A parse or crypto failure falls back to showing the raw response.
 				isResponseFormat = false;
 			} catch (CryptoException e) {
-				Log.e("EMobile", e.getMessage());
+				Log.e("EMobile", e.toString());
 				isResponseFormat = false;
 			}
 		}
@@ -120,8 +127,8 @@ public class ResponseActivity extends Activity {
 	    txtMessage = (TextView) this.findViewById(R.id.txt_message);
 	    if(isResponseFormat && resMsg != null) {
 	    	// With bPreview false this call also updates EMConfig (activation, device ID, command
-	    	// code). It must run once per displayed reply.
-	    	txtMessage.setText(getInformMessage(resMsg, false));
+	    	// code). It must run once per displayed reply, so not again on a recreated screen.
+	    	txtMessage.setText(getInformMessage(resMsg, isRestored));
 	    } else {
 	    	txtMessage.setText(response);
 	    }
@@ -139,6 +146,13 @@ public class ResponseActivity extends Activity {
 			Button btnOK = (Button) this.findViewById(R.id.btn_positive);
 			btnOK.setVisibility(View.VISIBLE);
 		}	
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (isResponseFormat)
+			outState.putSerializable("resMsg", resMsg);
 	}
 
 	protected void initButtonEvent() {
@@ -223,7 +237,7 @@ public class ResponseActivity extends Activity {
 				finish();
 			}												
 		} catch (Exception e) {
-			Log.e("EMobile", e.getMessage());
+			Log.e("EMobile", e.toString());
 		}				
 	}
 	

@@ -160,7 +160,7 @@ public class SetAccountTypeActivity extends Activity {
 						
 			EMGUIConst.getAlertInform(this, message).show();
 		} catch (Exception e) {
-			Log.e("EMobile", e.getMessage());
+			Log.e("EMobile", e.toString());
 			EMGUIConst.getAlertError(this, R.string.err_set_command_code).show();
 		}
 		
@@ -256,19 +256,23 @@ public class SetAccountTypeActivity extends Activity {
 	}
 	
 	/**
-	 * Changing the type resets the bank to position 0 and reloads both code arrays. The mega_* and
+	 * Changing the type resets the bank to position 0 and reloads both code arrays; the first
+	 * selection, of the saved type, keeps the saved bank. The mega_* and
 	 * bank_* code arrays must line up index for index with their name arrays, because they are
 	 * read by spinner position.
 	 */
 	protected void onSpinBankTypeSelected(int index) {
 		// 1: bank, 2: e-purse
+		int previousCommandCodeType = currentCommandCodeType;
 		if(index == 0) {
 			currentCommandCodeType = 1;
 		} else {
 			currentCommandCodeType = 2;
 		}
 		
-		currentCommandCodePos = 0;
+		if(currentCommandCodeType != previousCommandCodeType) {
+			currentCommandCodePos = 0;
+		}
 		
 		//rebind spinBank
 		bindSpinBank(currentCommandCodeType, currentCommandCodePos, false);

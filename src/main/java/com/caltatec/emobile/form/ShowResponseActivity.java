@@ -44,6 +44,8 @@ public class ShowResponseActivity extends Activity {
 	private int serviceFunction = 0;
 	private int posInInbox = -1;
 	private boolean isNewMessage;
+	// the reply as this screen showed it before being recreated (after a rotation, say)
+	private ResponseMessage restoredMessage = null;
 	
 	private int resultCode = 0;
 
@@ -57,6 +59,8 @@ public class ShowResponseActivity extends Activity {
 
 		// Gọi phân tích tin nhắn để có thể hiện thị nội dung tin hoặc lỗi khi
 		// cần thiết
+		restoredMessage = savedInstanceState == null ? null
+				: (ResponseMessage) savedInstanceState.getSerializable("oneResponseMessage");
 		parseResponse();
 
 		// parseResponse has already run before this point, so modifyResponseGUI can use the fields
@@ -126,6 +130,13 @@ public class ShowResponseActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (isResponseFormat)
+			outState.putSerializable("oneResponseMessage", theResponseMessage);
+	}
+	
 	protected void initViewsEvent() {
 		Button btn = (Button) findViewById(R.id.btn_positive);
 		if (btn != null) {
@@ -185,7 +196,7 @@ public class ShowResponseActivity extends Activity {
 						theStr, MainApplication.getInstance().getSavedPassword(), getDeviceId(this));
 			}
 		} catch (Exception e) {
-			Log.e("EMobile", e.getMessage());
+			Log.e("EMobile", e.toString());
 		}
 
 	}
@@ -196,7 +207,7 @@ public class ShowResponseActivity extends Activity {
 				EMStore.shareInstance().deleteOneInInbox(posInInbox);
 			finish();
 		} catch (Exception e) {
-			Log.e("EMobile", e.getMessage());
+			Log.e("EMobile", e.toString());
 		}
 	}
 	
@@ -234,7 +245,8 @@ public class ShowResponseActivity extends Activity {
 		posInInbox = getIntent().getIntExtra("position", -1);
 		theResponseString = getIntent().getStringExtra("response");
 
-		Serializable obj = getIntent().getSerializableExtra("oneResponseMessage");
+		Serializable obj = restoredMessage != null ? restoredMessage
+				: getIntent().getSerializableExtra("oneResponseMessage");
 		try {
 			isResponseFormat = false;
 
@@ -271,8 +283,8 @@ public class ShowResponseActivity extends Activity {
 				isResponseFormat = true;
 			}
 			
-			// Update responseMsg and save to database
-			if (isNewMessage && isResponseFormat) {
+			// Update responseMsg and save to database, once: a restored reply was already filed
+			if (isNewMessage && isResponseFormat && restoredMessage == null) {
 				// Zero means no function was passed, so the message keeps its own value.
 				if (serviceFunction != 0) {
 					theResponseMessage.serviceFunction = serviceFunction;
@@ -283,7 +295,7 @@ public class ShowResponseActivity extends Activity {
 			}
 
 		} catch (final Exception e) {
-			Log.e("EMobile", e.getMessage());
+			Log.e("EMobile", e.toString());
 			isResponseFormat = false;
 		}
 

@@ -100,6 +100,16 @@ public class BankBalanceActivity extends Activity {
 		try {
 			String password = edtPassword.getText().toString();
 
+			// An account entry other than the default needs its account typed or imported.
+			checkMsg = EMValidator.checkSourceAccount(edtAccount.getText().toString(),
+					spinAccount.getSelectedItemPosition() == 0);
+			if (!checkMsg.equals("")) {
+				edtAccount.requestFocus();
+				EMGUIConst.getAlertError(BankBalanceActivity.this, checkMsg)
+						.show();
+				return;
+			}
+
 			// Kiểm tra validation
 			checkMsg = EMValidator.checkPassword(password, functionGroup);
 			// An empty string means the password passed validation.

@@ -26,7 +26,7 @@ import com.caltatec.emobile.util.EMValidator;
 public class BankEvnActivity extends Activity {
 
 	// result of the web service call; "START" while it is pending
-	public static String rslt = "";
+	public static volatile String rslt = "";
 	private int functionGroup = 1;
 	private EditText txtAccountEvn;
 
@@ -76,21 +76,29 @@ public class BankEvnActivity extends Activity {
 			}
 			MsgSender s = new MsgSender(this);
 			s.sendWebservice(0, msg);
-			// wait until the web service replaces the "START" marker
-			while (rslt == "START") {
-				try {
-					Thread.sleep(10);
-				} catch (Exception ex) {
+			// wait, off the UI thread, until the web service replaces the "START" marker
+			new Thread(new Runnable() {
+				public void run() {
+					while (rslt == "START") {
+						try {
+							Thread.sleep(10);
+						} catch (Exception ex) {
+						}
+					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (rslt.equals("Success")) {
+								Intent deactiveIntent = new Intent(BankEvnActivity.this,
+										BankEvnListPayActivity.class);
+								startActivity(deactiveIntent);
+							} else {
+								EMGUIConst.getAlertError(BankEvnActivity.this, rslt).show();
+								Log.e("EMobile", "PayEVN:sendMessage:" + rslt);
+							}
+						}
+					});
 				}
-			}
-			if (rslt.equals("Success")) {
-				Intent deactiveIntent = new Intent(this,
-						BankEvnListPayActivity.class);
-				startActivity(deactiveIntent);
-			} else {
-				EMGUIConst.getAlertError(this, rslt).show();
-				Log.e("EMobile", "PayEVN:sendMessage:" + rslt);
-			}
+			}).start();
 
 		} catch (Exception ex) {
 			EMGUIConst.getAlertError(this, R.string.err_send_message).show();

@@ -26,10 +26,10 @@ import java.util.ArrayList;
 public class BankEvnListPayActivity extends Activity {
 
 	// result of the web service call; "START" while it is pending
-	public static String rslt = "";
+	public static volatile String rslt = "";
 	/**
-	 * Static list that must be filled before this activity starts. Entry 0 is the customer that is
-	 * shown and paid, and the list view adapter uses the same list.
+	 * Static list that must be filled before this activity starts; an empty one finishes it. Entry 0
+	 * is the customer that is shown and paid, and the list view adapter uses the same list.
 	 */
 	public static ArrayList<ClientEVN> listRslt = new ArrayList<ClientEVN>();
 	ClientEVN clientevn;
@@ -53,7 +53,7 @@ public class BankEvnListPayActivity extends Activity {
 	protected void textViewDisplay() {
 		TextView maKH = (TextView) findViewById(R.id.ma);
 		TextView tenKH = (TextView) findViewById(R.id.ten);
-		if (listRslt != null) {
+		if (listRslt != null && listRslt.size() > 0) {
 			clientevn = new ClientEVN();
 			clientevn = listRslt.get(0);
 			maKH.setText("MÃ KH :    " + clientevn.getMaKh());
@@ -64,6 +64,9 @@ public class BankEvnListPayActivity extends Activity {
 			// is sent.
 			clientevn.setPhonenum("");
 			clientevn.setClientID(imei);
+		} else {
+			// nothing was looked up (the process was restarted), so there is nothing to pay
+			finish();
 		}
 	}
 
@@ -116,19 +119,27 @@ public class BankEvnListPayActivity extends Activity {
 		// The password goes into the same entry that textViewDisplay showed.
 		clientevn.setPass(password);
 		s.sendWebservice(1, clientevn);
-		// wait until the web service replaces the "START" marker
-		while (rslt == "START") {
-			try {
-				Thread.sleep(10);
-			} catch (Exception ex) {
+		// wait, off the UI thread, until the web service replaces the "START" marker
+		new Thread(new Runnable() {
+			public void run() {
+				while (rslt == "START") {
+					try {
+						Thread.sleep(10);
+					} catch (Exception ex) {
+					}
+				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (rslt.equals("Success")) {
+							finish();
+						} else {
+							EMGUIConst.getAlertError(BankEvnListPayActivity.this, rslt).show();
+							Log.e("EMobile", "PayEVN:sendMessage:" + rslt);
+						}
+					}
+				});
 			}
-		}
-		if (rslt.equals("Success")) {
-			finish();
-		} else {
-			EMGUIConst.getAlertError(this, rslt).show();
-			Log.e("EMobile", "PayEVN:sendMessage:" + rslt);
-		}
+		}).start();
 
 	}
 }

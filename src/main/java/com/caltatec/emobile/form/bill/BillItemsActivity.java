@@ -183,7 +183,7 @@ public class BillItemsActivity extends Activity{
 					theResponseMessage.serviceFunction = serviceFunction;
 				}
 			} catch(Exception e) {
-				Log.e("EMobile", e.getMessage());
+				Log.e("EMobile", e.toString());
 				theResponseMessage = null;
 				isResponseFormat = false;
 			}

@@ -28,7 +28,8 @@ public class PaidBillInboxActivity extends Activity{
 	private static PaidBillInboxActivity singleton;
 	
 	/**
-	 * Returns the instance last created in onCreate. It is null until the first one is created.
+	 * Returns the instance last created in onCreate. It is null until the first one is created,
+	 * and again once that one is destroyed.
 	 */
 	public static PaidBillInboxActivity getInstance() {
 		return singleton;
@@ -51,6 +52,13 @@ public class PaidBillInboxActivity extends Activity{
 
 		initViewsEvent();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (singleton == this)
+			singleton = null;
+	}
+
 	public void bindListContent() {
 		// Each bind replaces the list, so selectedIndex refers to the list read most recently.
 		paidBillItems = EMStore.shareInstance().getPaidBillItems();

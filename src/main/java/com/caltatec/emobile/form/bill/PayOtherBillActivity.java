@@ -211,7 +211,7 @@ public class PayOtherBillActivity extends Activity {
 
 		}
 		catch(Exception ex) {
-			Log.e("EMobile", ex.getMessage());
+			Log.e("EMobile", ex.toString());
 			EMGUIConst.getAlertError(this, R.string.err_send_message).show();
 		}
 	}

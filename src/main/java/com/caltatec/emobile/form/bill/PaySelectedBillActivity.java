@@ -168,7 +168,7 @@ public class PaySelectedBillActivity extends Activity {
 
 		}
 		catch(Exception ex) {
-			Log.e("EMobile", ex.getMessage());
+			Log.e("EMobile", ex.toString());
 			EMGUIConst.getAlertError(this, R.string.err_send_message).show();
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.caltatec.emobile.R;
 import com.caltatec.emobile.communication.MsgSender;
+import com.caltatec.emobile.util.EMGUIConst;
 import com.caltatec.emobile.util.EMStore;
 
 /**
@@ -73,8 +74,8 @@ public class QueryBillActivity extends Activity {
 			new MsgSender(this).sendQueryBillsMsg(tmpProviderCode, EMStore.shareInstance().getWaitBillItemIds());
 		}
 		catch(Exception ex) {
-			// Failures are only logged; unlike the payment screens, no alert is shown.
-			Log.e("EMobile", ex.getMessage());
+			Log.e("EMobile", ex.toString());
+			EMGUIConst.getAlertError(this, R.string.err_send_message).show();
 		}
 	}
 

@@ -33,7 +33,7 @@ public class InboxActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		// getInstance returns null until the first onCreate, and after that it returns the most
-		// recently created instance.
+		// recently created instance until that one is destroyed.
 		singleton = this;
 		
 		setContentView(R.layout.form_inbox);
@@ -50,6 +50,13 @@ public class InboxActivity extends Activity {
 		
 		// Init Listener
 		initViewsEvent();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (singleton == this)
+			singleton = null;
 	}
 	
 	public void bindListContent(){

@@ -185,7 +185,7 @@ public class ConfirmPaymentActivity extends Activity {
 			msgSender.sendConfirmPaymentMsg(strOTPCode, strPassword, strSourceAccount);
 			
 		} catch(Exception ex) {
-			Log.e("EMobile",ex.getMessage());
+			Log.e("EMobile", ex.toString());
 			EMGUIConst.getAlertError(this, R.string.err_send_message).show();
 		}
 	}

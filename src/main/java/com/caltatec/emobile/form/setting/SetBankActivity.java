@@ -147,7 +147,7 @@ public class SetBankActivity extends Activity {
 			
 			EMGUIConst.getAlertInform(this, msg ).show();
 		} catch(Exception ex) {
-			Log.e("EMobile",ex.getMessage());
+			Log.e("EMobile", ex.toString());
 			EMGUIConst.getAlertError(this, R.string.err_set_command_code).show();
 		}		
 	}

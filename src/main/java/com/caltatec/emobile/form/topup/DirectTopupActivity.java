@@ -314,9 +314,7 @@ public class DirectTopupActivity extends Activity {
 		MainApplication app = MainApplication.getInstance();
 		
 		if (app.getSelectedContact() != null) {
-			if (app.getContactType() != 0) {
-				app.getContactType();
-			}
+			edtMobileNumber.setText(app.getSelectedContact().getAccountNumber());
 			app.resetSelectedContact();
 		}
 	}

@@ -396,7 +396,7 @@ public class SoftpinActivity extends Activity {
 		} catch (Exception e) {
 			// Any failure while updating the fields leaves them as they were and shows the
 			// provider error.
-			Log.e("EMobile", e.getMessage());
+			Log.e("EMobile", e.toString());
 			EMGUIConst.getAlertError(this, R.string.err_select_card_provider).show();
 		}
 	}
