@@ -1,20 +1,23 @@
 /*
  * Stand-in for the EVN electricity-bill web service, which can't be had here (see stubs/ in the
- * README). The JDK's HTTP server and XML parser alone. It serves SOAP 1.1 at the address that
- * EVN_SOAP_ADDRESS of res/raw/emobile gives, with its customers and bills from evn-data.txt, kept
- * in memory while it runs:
+ * README). The JDK's HTTP(S) server and XML parser alone. It serves SOAP 1.1 at the address that
+ * EVN_SOAP_ADDRESS of res/raw/emobile gives (over TLS, with the javax.net.ssl.keyStore key, for an
+ * https address), with its customers and bills from evn-data.txt, kept in memory while it runs:
  *   GetHoadon(MaKH): the customer's unpaid bills, as a .NET data set (schema, then a diffgram
  *     whose one child holds a Table row per bill: SOTIEN, MOTA, MAHD, MAKH, TENKH, DIACHI).
  *   ThanhtoanHDTD(MaKH, TenKH, Hoadon, amount, Phone, ClientID, password): "000" for a bill it
  *     doesn't know (or already paid), "200" for a wrong password, "201" for an amount that is not
  *     the bill's, "111" when it pays the bill.
  *
- * Start: java stubs/servers/evn/EvnService.java [res/raw/emobile] [evn-data.txt]
+ * Start: java -Djavax.net.ssl.keyStore=target/evn-tls.p12 -Djavax.net.ssl.keyStorePassword=evn-tls
+ *   stubs/servers/evn/EvnService.java [res/raw/emobile] [evn-data.txt]
  */
 package evn;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,12 +27,14 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -66,7 +71,19 @@ public class EvnService {
 	}
 
 	public EvnService start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
+		InetSocketAddress at = new InetSocketAddress(address.getHost(), address.getPort());
+		if (address.getScheme().equals("https")) {
+			// TLS with the key of the javax.net.ssl.keyStore system property
+			HttpsServer tls = HttpsServer.create(at, 0);
+			try {
+				tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+			} catch (NoSuchAlgorithmException e) {
+				throw new IOException(e);
+			}
+			server = tls;
+		} else {
+			server = HttpServer.create(at, 0);
+		}
 		server.createContext(address.getPath(), this::exchange);
 		server.start();
 		return this;
