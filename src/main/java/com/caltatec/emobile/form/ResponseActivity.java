@@ -62,13 +62,12 @@ public class ResponseActivity extends Activity {
 		
 		isResponseFormat = false;
 		// A recreated screen (after a rotation, say) shows the reply it already filed and applied.
+		// Otherwise only a result code of 0 is parsed. Any other code shows the raw response text as is.
 		isRestored = savedInstanceState != null && savedInstanceState.getSerializable("resMsg") != null;
 		if (isRestored) {
 			resMsg = (ResponseMessage) savedInstanceState.getSerializable("resMsg");
 			isResponseFormat = true;
-		}
-		// Only a result code of 0 is parsed. Any other code shows the raw response text as is.
-		else if (resultCode==0){
+		} else if (resultCode==0){
 			try {
 				resMsg = new ResponseMessage();
 				resMsg.unpack(response,"");

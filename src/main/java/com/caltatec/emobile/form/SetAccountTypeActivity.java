@@ -257,9 +257,8 @@ public class SetAccountTypeActivity extends Activity {
 	
 	/**
 	 * Changing the type resets the bank to position 0 and reloads both code arrays; the first
-	 * selection, of the saved type, keeps the saved bank. The mega_* and
-	 * bank_* code arrays must line up index for index with their name arrays, because they are
-	 * read by spinner position.
+	 * selection, of the saved type, keeps the saved bank. The mega_* and bank_* code arrays must
+	 * line up index for index with their name arrays, because they are read by spinner position.
 	 */
 	protected void onSpinBankTypeSelected(int index) {
 		// 1: bank, 2: e-purse
