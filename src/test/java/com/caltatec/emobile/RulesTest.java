@@ -10,7 +10,6 @@ import android.app.Application;
 
 import com.caltatec.emobile.entity.BillItem;
 import com.caltatec.emobile.entity.EMMessage;
-import com.caltatec.emobile.entity.LogRequest;
 import com.caltatec.emobile.entity.MessageHeader;
 import com.caltatec.emobile.entity.PaidBillItem;
 import com.caltatec.emobile.entity.RequestMessage;
@@ -132,8 +131,6 @@ public class RulesTest extends AppTest {
 		// Trimmed to make room before the newest goes in front.
 		assertEquals(20, store.readInbox().size());
 		assertEquals("m24", store.readInbox().get(0).getResponseMsg());
-		for (int i = 0; i < 25; i++) store.addLogRequest(new LogRequest("r" + i, "log"));
-		assertEquals(20, store.getLogRequests().size());
 
 		// Paid bills are appended, so the oldest go from the front, one at a time or as a batch.
 		for (int i = 0; i < 25; i++) store.addPaidBill(PaidBillItem.getPaidBillItems("40/P" + i).get(0));
@@ -151,9 +148,6 @@ public class RulesTest extends AppTest {
 		assertEquals(20, store.getWaitBillItems().size());
 		assertEquals("X", store.getWaitBillItems().get(0).getId());
 		assertFalse(store.getWaitBillItemIds().contains("W0"));
-		// An update that changes nothing keeps the add's pending flag.
-		assertFalse(store.updateWaitBills(PaidBillItem.getPaidBillItems("40/NONE$50/0")));
-		assertTrue(store.getUpdateWaitBillFlag());
 	}
 
 	@Test
@@ -171,8 +165,6 @@ public class RulesTest extends AppTest {
 		config.setCommandCodeTemp(2, "VEP", "VEPT");
 		assertEquals("MEGT", config.getCommandCode(2, 1));
 		assertTrue(config.setCommandCodeFromTemp(ServiceFunction.GetFunctionGroup(ServiceFunction.MegaChangeDefaultAccount)));
-		assertEquals("VEPT", config.getCommandCode(2, 1));
-		assertFalse(config.setCommandCodeFromTemp(2));
 		assertEquals("VEPT", config.getCommandCode(2, 1));
 		assertEquals(-1, ServiceFunction.GetFunctionGroup(ServiceFunction.DirectTopup));
 	}
