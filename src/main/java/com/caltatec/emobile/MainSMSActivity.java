@@ -342,7 +342,7 @@ public class MainSMSActivity extends Activity {
 		if (ltvMsgs != null) {
 			ltvMsgs.setOnItemClickListener(new OnItemClickListener() {
 			    public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-			    	selecteOneBillItem(position);
+			    	selectOneBillItem(position);
 			    }
 			});
 		}
@@ -382,7 +382,7 @@ public class MainSMSActivity extends Activity {
 		}
 	}
 	
-	protected void selecteOneBillItem(int pos) {
+	protected void selectOneBillItem(int pos) {
 		try {
 			selectedIndex = pos;
 			selectedItem = billItems.get(pos);

@@ -292,8 +292,8 @@ public class MsgSender {
 
 	Handler myHandler = new Handler() {
 		@Override
-		public void handleMessage(Message didVo) {
-			String message = didVo.obj.toString();
+		public void handleMessage(Message msg) {
+			String message = msg.obj.toString();
 			Log.v("devtest myHandler ",message);
 			MainApplication mainApp = MainApplication.getInstance();
 			mainApp.hideWaitDialog();
@@ -862,7 +862,7 @@ public class MsgSender {
 		sendOneMessage(smsContent, connectionType);
 	}
 	
-	public void sendSoftpinMsg(String productProtector, String productName, String productCode, 
+	public void sendSoftpinMsg(String cardType, String provider, String productCode, 
 			String cardDenomination, String cardQuantity, String fromAccount, String password, String deviceID) {
 		EMConfig config = EMConfig.shareInstance();
 		if (!checkUsingFunctionRight(config))
@@ -896,8 +896,8 @@ public class MsgSender {
 	    MainApplication mainApp = MainApplication.getInstance();
 	    int fromOption = config.getCommandCodeType(3);
 	    String logMsg = String.format(mainApp.getString(R.string.logFormat_softpin), 
-	    		cardQuantity, cardDenomination, productProtector, 
-	    		productName, (fromAccount.equals("")? 
+	    		cardQuantity, cardDenomination, cardType, 
+	    		provider, (fromAccount.equals("")? 
 	    				 (fromOption == 1? mainApp.getString(R.string.msg_default_bank_account) : mainApp.getString(R.string.msg_default_epurse_account)) : fromAccount));
 	   
 	    LogRequest logRq = new LogRequest(reqMsg.getHeader().getRandomID(), logMsg);
@@ -981,9 +981,9 @@ public class MsgSender {
 		sendOneMessage(smsContent, connectionType);
 	}
 	
-	public void sendPayOtherBillMsg(int flag, String billCode, String customerNumber, 
+	public void sendPayOtherBillMsg(int functionGroup, String billCode, String customerNumber, 
 									String amount, String debitAccount, String password) {
-		serviceFunction = (flag == 4 ? 33 : 41);
+		serviceFunction = (functionGroup == 4 ? 33 : 41);
 		EMConfig config = EMConfig.shareInstance();
 		if (!checkUsingFunctionRight(config))
 			return;
@@ -998,7 +998,7 @@ public class MsgSender {
 		
 		reqMsg.setVersion(config.getVersion(connectionType));
 		
-		if (flag == 4)
+		if (functionGroup == 4)
 			reqMsg.setServiceCode(config.getText("SERV_SYNT_BILL_PAYMENT"));
 		else
 			reqMsg.setServiceCode(config.getText("SERV_SYNT_PURCHASE_ITEMS"));
@@ -1020,7 +1020,7 @@ public class MsgSender {
 	    MainApplication mainApp = MainApplication.getInstance();
 	    String logMsg;
 	    
-	    if (flag == 4) {
+	    if (functionGroup == 4) {
 	    	logMsg = String.format(mainApp.getString(R.string.logFormat_pay_other_bill), 
 	    							customerNumber, billCode,
 	    							EMConst.currencyFormat(amount));

@@ -298,12 +298,12 @@ public class BillItem implements Serializable {
 	 * merges non-empty fields into it. The empty-updates check runs before the null check, so a
 	 * null list with no updates returns true.
 	 */
-	public static boolean updateBillItems(ArrayList<BillItem> orignalList,
+	public static boolean updateBillItems(ArrayList<BillItem> originalList,
 			ArrayList<BillItem> updateItems) {
 		if (updateItems.isEmpty())
 			return true;
 
-		if (orignalList == null)
+		if (originalList == null)
 			return false;
 
 		boolean result = false;
@@ -318,8 +318,8 @@ public class BillItem implements Serializable {
 			boolean isFound = false;
 			BillItem currentItem = null;
 
-			for (int j = 0; j < orignalList.size(); j++) {
-				currentItem = orignalList.get(j);
+			for (int j = 0; j < originalList.size(); j++) {
+				currentItem = originalList.get(j);
 
 				if (currentItem.getId().equals(updateBill.getId())) {
 					pos = j;
@@ -330,7 +330,7 @@ public class BillItem implements Serializable {
 
 			if (isFound) {
 				if (updateBill.getModifyType() == BillItem.AlreadyPaidCode) {
-					orignalList.remove(pos);
+					originalList.remove(pos);
 				} else if (updateBill.getModifyType() == BillItem.UpdateCode) {
 					if (currentItem == null)
 						continue;
@@ -338,8 +338,8 @@ public class BillItem implements Serializable {
 						currentItem.updateValueFromOtherBill(updateBill);
 						// Remove and re-add at the same index keep the bill in place. It was
 						// already changed by the merge above.
-						orignalList.remove(pos);
-						orignalList.add(pos, currentItem);
+						originalList.remove(pos);
+						originalList.add(pos, currentItem);
 					}
 				} else
 					continue;

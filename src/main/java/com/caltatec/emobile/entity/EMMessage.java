@@ -59,11 +59,11 @@ public class EMMessage implements Serializable {
 	 */
 	public static String md5(String src) {
 		MD5Digest md5Engine = new MD5Digest();
-		byte[] encryptMsg = src.getBytes();
-		md5Engine.update(encryptMsg, 0, encryptMsg.length);
-		byte[] ecrypted = new byte[md5Engine.getDigestSize()];
-		md5Engine.doFinal(ecrypted, 0);
-		return new String(Hex.encode(ecrypted));
+		byte[] bytes = src.getBytes();
+		md5Engine.update(bytes, 0, bytes.length);
+		byte[] digest = new byte[md5Engine.getDigestSize()];
+		md5Engine.doFinal(digest, 0);
+		return new String(Hex.encode(digest));
 	}
 	
 	// timestamp + random digit + random character + first two hex chars of its MD5
@@ -82,13 +82,13 @@ public class EMMessage implements Serializable {
 		now = now + strRandom;
 
 		MD5Digest md5Engine = new MD5Digest();
-		byte[] encryptMsg = now.getBytes();
-		md5Engine.update(encryptMsg, 0, encryptMsg.length);
-		byte[] ecrypted = new byte[md5Engine.getDigestSize()];
-		md5Engine.doFinal(ecrypted, 0);
+		byte[] bytes = now.getBytes();
+		md5Engine.update(bytes, 0, bytes.length);
+		byte[] digest = new byte[md5Engine.getDigestSize()];
+		md5Engine.doFinal(digest, 0);
 		// Result length is 12 timestamp characters + 1 digit + 1 letter or digit + 2 hex
 		// characters = 16.
-		now = now + new String(Hex.encode(ecrypted)).substring(0, 2);
+		now = now + new String(Hex.encode(digest)).substring(0, 2);
 
 		return now;
 	}

@@ -41,8 +41,8 @@ public class LogRequest implements Serializable {
 	/**
 	 * Elapsed milliseconds since creation must be strictly greater than the argument.
 	 */
-	public boolean isExpired(int micisecs) {
-		return System.currentTimeMillis() - created > micisecs;
+	public boolean isExpired(int millisecs) {
+		return System.currentTimeMillis() - created > millisecs;
 	}
 	
 }

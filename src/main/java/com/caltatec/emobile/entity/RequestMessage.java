@@ -25,7 +25,7 @@ public class RequestMessage extends EMMessage {
 	public static final int BILL_MONTH 		= 12;
 	public static final int BILLPRODUCTID 	= 13;
 	public static final int BILLAMOUNT 		= 14;
-	public static final int BILLCUSTORMERID = 15;
+	public static final int BILLCUSTOMERID = 15;
 	public static final int BILLPAYDATE 	= 16;
 	public static final int BILLSERIALNO 	= 17;
 	public static final int SOFTPINCODE 	= 18;
@@ -311,7 +311,7 @@ public class RequestMessage extends EMMessage {
 		if(getBillAmount().length() > 0)
 			content += "#" + BILLAMOUNT + "|" + getBillAmount();
 		if(getBillCustomerID().length() > 0)
-			content += "#" + BILLCUSTORMERID + "|" + getBillCustomerID();
+			content += "#" + BILLCUSTOMERID + "|" + getBillCustomerID();
 		if(getBillMonth().length() > 0)
 			content += "#" + BILL_MONTH + "|" + getBillMonth();
 		if(getBillProductID().length() > 0)

@@ -27,11 +27,11 @@ public class ContactItemAdapter extends ArrayAdapter<EMContact> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LinearLayout newView;
-		EMContact msg = getItem(position);
+		EMContact contact = getItem(position);
 
-		String strDateTime = EMConst.getDateTimeString(msg.getCreatedDate(),
+		String strDateTime = EMConst.getDateTimeString(contact.getCreatedDate(),
 				EMConfig.shareInstance().getInboxItemDateFormat());
-		String content = msg.toString();
+		String content = contact.toString();
 
 		// Inflate a new view if necessary.
 		if (convertView == null) {
@@ -48,7 +48,7 @@ public class ContactItemAdapter extends ArrayAdapter<EMContact> {
 		TextView txtDate = (TextView) newView.findViewById(R.id.txtRowDate);
 		TextView txtContent = (TextView) newView
 				.findViewById(R.id.txtRowContent);
-		TextView txtContent2 = (TextView) newView
+		TextView txtDetail = (TextView) newView
 				.findViewById(R.id.txtRowDetail);
 		if (txtDate != null) {
 			txtDate.setText(strDateTime);
@@ -56,8 +56,8 @@ public class ContactItemAdapter extends ArrayAdapter<EMContact> {
 		if (txtContent != null) {
 			txtContent.setText(content);
 		}
-		if (txtContent2 != null) {
-			txtContent2.setText(((EMContact) msg).getAccountNumber());
+		if (txtDetail != null) {
+			txtDetail.setText(contact.getAccountNumber());
 		}
 
 		return newView;

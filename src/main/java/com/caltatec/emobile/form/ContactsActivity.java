@@ -69,7 +69,7 @@ public class ContactsActivity extends Activity {
 
 		bindListContent();
 
-		intViewsEvent();
+		initViewsEvent();
 		
 		MainApplication.getInstance().resetSelectedContact();
 
@@ -92,7 +92,7 @@ public class ContactsActivity extends Activity {
 		ltvMsgs.setAdapter(this.listAdapter);
 	}
 
-	protected void intViewsEvent() {
+	protected void initViewsEvent() {
 		Button btnBack = (Button) findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override

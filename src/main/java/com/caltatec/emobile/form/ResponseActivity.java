@@ -183,7 +183,7 @@ public class ResponseActivity extends Activity {
 			return retVal;
 		}
 		if(respMsg.getResponseType().equals("ACTI")) { //Active message
-			if(respMsg.getResponseCode().equals("0")) { //Sucess
+			if(respMsg.getResponseCode().equals("0")) { //Success
 				retVal = getString(R.string.msg_active_successfully);	
 				if(!bPreview) {
 					emConfig.turnActiveFlag();
@@ -202,13 +202,13 @@ public class ResponseActivity extends Activity {
 			if(respMsg.getServiceCode().equals(emConfig.getText("SERV_SYNT_CHANGE_ACCOUNT", ""))
 					&& !bPreview && respMsg.getResponseCode().equals("0")) { //Change account
 				//save current account to EMConfig								
-				int sourceCommandCodeIndex = -1;
-				// Service function 5 copies the temp command code from source index 1. Every other
+				int functionGroup = -1;
+				// Service function 5 copies the temp command codes of function group 1. Every other
 				// value passes -1.
-				if(serviceFunction == 5) { //Purchase group
-					sourceCommandCodeIndex = 1;
+				if(serviceFunction == 5) { //Bank default account
+					functionGroup = 1;
 				}
-				emConfig.setCommandCodeFromTemp(sourceCommandCodeIndex);
+				emConfig.setCommandCodeFromTemp(functionGroup);
 			}
 			retVal = respMsg.getResponseMsg();
 		}

@@ -94,17 +94,17 @@ public class ShowResponseActivity extends Activity {
 			tv.setText(theResponseString);
 		}
 
-		boolean theBool;
+		boolean isConfirm;
 		// Lệnh xác nhận giao dịch
-		theBool = false;
+		isConfirm = false;
 		if ((isResponseFormat) && (theResponseMessage != null)) {
-			String theStr = theResponseMessage.getResponseType();
+			String responseType = theResponseMessage.getResponseType();
 			// Only a "CONF" response shows the confirm button and relabels the negative button as
 			// cancel.
-			theBool = (theStr.equals("CONF"));
+			isConfirm = (responseType.equals("CONF"));
 		}
 
-		if ((isResponseFormat) && (theBool)) {
+		if ((isResponseFormat) && (isConfirm)) {
 			Button btn = (Button) findViewById(R.id.btn_positive);
 			if (btn != null)
 				btn.setVisibility(View.VISIBLE);
@@ -181,10 +181,10 @@ public class ShowResponseActivity extends Activity {
 	protected void processConfirmButton() {
 		try {
 			// Khi xác nhận phải dùng số giao dịch bỏ vào giúp MsgSender
-			String theStr = theResponseMessage.getTransNumber();
+			String transNumber = theResponseMessage.getTransNumber();
 
 			// CommandCode vẫn phải xác nhận theo CommandCode gốc
-			String theCommCode = theResponseMessage.getHeader().getCommandCode();
+			String commandCode = theResponseMessage.getHeader().getCommandCode();
 
 			if (MainApplication.getInstance().getSavedPassword().equals("")) {
 				showDialog(PASSWORD_DIALOG_ID);
@@ -192,8 +192,8 @@ public class ShowResponseActivity extends Activity {
 				// serviceFunction comes from the intent and is 0 when absent.
 				int iFunctionGroup = ServiceFunction.GetFunctionGroup(serviceFunction);
 				MsgSender theSender = new MsgSender(this);
-				theSender.sendTransConfirmMsg(iFunctionGroup, theCommCode,
-						theStr, MainApplication.getInstance().getSavedPassword(), getDeviceId(this));
+				theSender.sendTransConfirmMsg(iFunctionGroup, commandCode,
+						transNumber, MainApplication.getInstance().getSavedPassword(), getDeviceId(this));
 			}
 		} catch (Exception e) {
 			Log.e("EMobile", e.toString());
@@ -310,7 +310,7 @@ public class ShowResponseActivity extends Activity {
 		EMConfig config = EMConfig.shareInstance();
 		boolean bActivate = (theResMsg.getResponseType().equals("ACTI"));
 		if (bActivate) {
-			String notiMesssage = getString(R.string.msg_active_successfully);
+			String notiMessage = getString(R.string.msg_active_successfully);
 			// On success the phone number comes from the response. If the response has none, and
 			// TCP activation is on with connection index 1, it comes from the number typed in the
 			// activation form, which is then cleared.
@@ -334,10 +334,10 @@ public class ShowResponseActivity extends Activity {
 				config.setDeviceID(theResMsg.getDeviceId());
 			}
 			else {
-				notiMesssage = getString(R.string.err_active_fail);				
+				notiMessage = getString(R.string.err_active_fail);				
 			}
 			
-			theResMsg.setResponseMsg(notiMesssage);
+			theResMsg.setResponseMsg(notiMessage);
 			
 		} else if (theResMsg.getResponseType().equals("CONF")) {
 			// Update process

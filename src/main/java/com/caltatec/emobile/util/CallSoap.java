@@ -56,13 +56,13 @@ public class CallSoap {
             	int size = ret.getPropertyCount();
             	for (int i = 0; i < size; i++) {
 					ClientEVN new_client = new ClientEVN();
-					SoapObject IDataScope = (SoapObject)ret.getProperty(i);
-					new_client.setSoTien(IDataScope.getProperty("SOTIEN").toString().trim());
-					new_client.setThangHd(IDataScope.getProperty("MOTA").toString().trim());
-					new_client.setMaHd(IDataScope.getProperty("MAHD").toString().trim());
-					new_client.setMaKh(IDataScope.getProperty("MAKH").toString().trim());
-					new_client.setTenKh(IDataScope.getProperty("TENKH").toString().trim());
-					new_client.setDiachiKh(IDataScope.getProperty("DIACHI").toString().trim());
+					SoapObject bill = (SoapObject)ret.getProperty(i);
+					new_client.setSoTien(bill.getProperty("SOTIEN").toString().trim());
+					new_client.setThangHd(bill.getProperty("MOTA").toString().trim());
+					new_client.setMaHd(bill.getProperty("MAHD").toString().trim());
+					new_client.setMaKh(bill.getProperty("MAKH").toString().trim());
+					new_client.setTenKh(bill.getProperty("TENKH").toString().trim());
+					new_client.setDiachiKh(bill.getProperty("DIACHI").toString().trim());
 					list.add(new_client);	
 				}
             	clientSchedule = list;
@@ -138,7 +138,7 @@ public class CallSoap {
 		PropertyInfo cid = new PropertyInfo();
 
 		cid.setName("ClientID");
-		cid.setValue(client.getclientID());
+		cid.setValue(client.getClientID());
 		cid.setType(String.class);
 		request.addProperty(cid);
 		

@@ -41,7 +41,7 @@ public class ClientEVN implements KvmSerializable {
 		this.pass = pass1;
 	}
 	
-	public String getclientID(){
+	public String getClientID(){
 		return clientID;
 	}
 	
@@ -49,7 +49,7 @@ public class ClientEVN implements KvmSerializable {
 		this.clientID = clientid;
 	}
 	
-	public String getThanghHd() 
+	public String getThangHd() 
 	{
 		return thanghd;
 	}
@@ -64,9 +64,9 @@ public class ClientEVN implements KvmSerializable {
 		return mahd;
 	}
 
-	public void setMaHd(String matd) 
+	public void setMaHd(String mahd) 
 	{
-		this.mahd = matd;
+		this.mahd = mahd;
 	}
 
 	public String getMaKh() 
@@ -74,9 +74,9 @@ public class ClientEVN implements KvmSerializable {
 		return makh;
 	}
 
-	public void setMaKh(String mathang) 
+	public void setMaKh(String makh) 
 	{
-		this.makh = mathang;
+		this.makh = makh;
 	}
 
 	public String getTenKh() 
@@ -84,9 +84,9 @@ public class ClientEVN implements KvmSerializable {
 		return tenkh;
 	}
 
-	public void setTenKh(String tenSp) 
+	public void setTenKh(String tenkh) 
 	{
-		this.tenkh = tenSp;
+		this.tenkh = tenkh;
 	}
 
 	public String getDiachiKh() 
@@ -104,9 +104,9 @@ public class ClientEVN implements KvmSerializable {
 		return sotien;
 	}
 
-	public void setSoTien(String giaTd) 
+	public void setSoTien(String sotien) 
 	{
-		this.sotien = giaTd;
+		this.sotien = sotien;
 	}
 
 	public Date getNgayGio() 

@@ -49,7 +49,7 @@ public class EMConfig {
 	public static final String MAX_WAIT_BILL_ITEMS = "MAX_WAIT_BILL_ITEMS";
 	public static final String MAX_PAID_BILL_ITEMS = "MAX_PAID_BILL_ITEMS";
 	public static final String MAX_LOG_REQUESTS = "MAX_LOG_REQUESTS";
-	public static final String VERIONS_CONNECT_TCP = "VERIONS_CONNECT_TCP";
+	public static final String VERSION_CONNECT_TCP = "VERIONS_CONNECT_TCP";
 	public static final String VERSION_CONNECT_SMS = "VERSION_CONNECT_SMS";
 	public static final String ENABLE_TCP_ACTIVE = "ENABLE_TCP_ACTIVE";
 	public static final int CONNECTION_TCP_INDEX = 1;

@@ -20,8 +20,8 @@ public class EMValidator {
 	public static final int AccountLengthMin = 3;
 	public static final int AccountLengthMax = 20;
 	
-	public static final int CommmandCodeLengthMin = 3;
-	public static final int CommmandCodeLengthMax = 6;
+	public static final int CommandCodeLengthMin = 3;
+	public static final int CommandCodeLengthMax = 6;
 
 	public static final int BankPasswordLengthMin = 6;
 	public static final int MegaPasswordLengthMin = 3;
@@ -134,7 +134,7 @@ public class EMValidator {
 	/**
 	 * Only presence is checked; a non-empty code of any length passes.
 	 */
-	public static String checkaccountEVN(String code) {
+	public static String checkAccountEVN(String code) {
 		String msg = "";
 		if (code == null || code.equals(""))
 			msg = MainApplication.getInstance().getString(R.string.err_empty_account_evn);		
@@ -187,9 +187,9 @@ public class EMValidator {
 		String msg = "";
 		if (code == null || code.equals("")) {
 			msg = MainApplication.getInstance().getString(R.string.err_empty_bank_code);
-		} else if (code.length() > CommmandCodeLengthMax) {
+		} else if (code.length() > CommandCodeLengthMax) {
 			msg = MainApplication.getInstance().getString(R.string.err_too_long_bank_code);
-		} else if (code.length() < CommmandCodeLengthMin) {
+		} else if (code.length() < CommandCodeLengthMin) {
 			msg = MainApplication.getInstance().getString(R.string.err_too_short_bank_code);
 		}
 
@@ -284,14 +284,14 @@ public class EMValidator {
 				return MainApplication.getInstance().getString(R.string.err_empty_mega_command_code_sms);
 		} 
 		
-		if (code.length() > CommmandCodeLengthMax) {
+		if (code.length() > CommandCodeLengthMax) {
 			if(function==1)
 				return MainApplication.getInstance().getString(R.string.err_too_long_bank_command_code_sms);
 			else if(function==2)
 				return MainApplication.getInstance().getString(R.string.err_too_long_mega_command_code_sms);
 		}
 		
-		if(code.length()<CommmandCodeLengthMin) {
+		if(code.length()<CommandCodeLengthMin) {
 			if(function==1)
 				return MainApplication.getInstance().getString(R.string.err_too_short_bank_command_code_sms);
 			else if(function==2)
@@ -311,14 +311,14 @@ public class EMValidator {
 				return MainApplication.getInstance().getString(R.string.err_empty_mega_command_code_tcp);
 		} 
 		
-		if (code.length() > CommmandCodeLengthMax) {
+		if (code.length() > CommandCodeLengthMax) {
 			if(function==1)
 				return MainApplication.getInstance().getString(R.string.err_too_long_bank_command_code_tcp);
 			else if(function==2)
 				return MainApplication.getInstance().getString(R.string.err_too_long_mega_command_code_tcp);
 		}
 		
-		if(code.length()<CommmandCodeLengthMin) {
+		if(code.length()<CommandCodeLengthMin) {
 			if(function==1)
 				return MainApplication.getInstance().getString(R.string.err_too_short_bank_command_code_tcp);
 			else if(function==2)

@@ -272,16 +272,16 @@ public class BankBalanceActivity extends Activity {
 
 		case R.id.mItemImportSourceContact:
 			// Su dung Contact tren Menu
-			Intent theAConIntent = new Intent(BankBalanceActivity.this,
+			Intent contactsIntent = new Intent(BankBalanceActivity.this,
 					ContactsActivity.class);
 			// The contact list type follows the function group: 0 for group 1, 2 otherwise.
 			if (functionGroup == 1)
-				theAConIntent.putExtra("typeIndex", 0);
+				contactsIntent.putExtra("typeIndex", 0);
 			else
-				theAConIntent.putExtra("typeIndex", 2);
-			theAConIntent.putExtra("isPopup", true);
+				contactsIntent.putExtra("typeIndex", 2);
+			contactsIntent.putExtra("isPopup", true);
 
-			startActivity(theAConIntent);
+			startActivity(contactsIntent);
 			return true;
 
 		default:

@@ -63,19 +63,19 @@ public class BankEvnActivity extends Activity {
 	protected void sendAction() {
 		try {
 
-			String accuckhang = txtAccountEvn.getText().toString();
-			ClientEVN msg = new ClientEVN();
-			msg.setMaKh(accuckhang);
+			String makh = txtAccountEvn.getText().toString();
+			ClientEVN client = new ClientEVN();
+			client.setMaKh(makh);
 			// The marker is set before sendWebservice so the wait below starts from it.
 			rslt = "START";
-			String test = EMValidator.checkaccountEVN(accuckhang);
+			String test = EMValidator.checkAccountEVN(makh);
 			if (!test.equals("")) {
 				txtAccountEvn.requestFocus();
 				EMGUIConst.getAlertError(this, test).show();
 				return;
 			}
 			MsgSender s = new MsgSender(this);
-			s.sendWebservice(0, msg);
+			s.sendWebservice(0, client);
 			// wait, off the UI thread, until the web service replaces the "START" marker
 			new Thread(new Runnable() {
 				public void run() {
@@ -88,9 +88,9 @@ public class BankEvnActivity extends Activity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							if (rslt.equals("Success")) {
-								Intent deactiveIntent = new Intent(BankEvnActivity.this,
+								Intent listPayIntent = new Intent(BankEvnActivity.this,
 										BankEvnListPayActivity.class);
-								startActivity(deactiveIntent);
+								startActivity(listPayIntent);
 							} else {
 								EMGUIConst.getAlertError(BankEvnActivity.this, rslt).show();
 								Log.e("EMobile", "PayEVN:sendMessage:" + rslt);

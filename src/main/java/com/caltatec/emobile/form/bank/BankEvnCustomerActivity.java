@@ -63,10 +63,10 @@ public class BankEvnCustomerActivity extends Activity {
      * Button execute event
      */
     protected void initButtonsEvent() {
-        Button btnSubView = (Button) findViewById(R.id.btnBack);
+        Button btnBack = (Button) findViewById(R.id.btnBack);
         // If the layout has no back button, no back handler is attached.
-        if (btnSubView != null) {
-            btnSubView.setOnClickListener(new View.OnClickListener() {
+        if (btnBack != null) {
+            btnBack.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     backAction();
                 }

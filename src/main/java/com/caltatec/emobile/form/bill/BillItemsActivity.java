@@ -292,14 +292,14 @@ public class BillItemsActivity extends Activity{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v,
 						int pos, long id) {
-					selecteOneBillItem(pos);
+					selectOneBillItem(pos);
 				}
 			});
 		}
 		//Các nút lệnh ở dưới
-		Button    btnBack1   = (Button) findViewById(R.id.btn_negative);
-		if(btnBack1 != null) {
-			btnBack1.setOnClickListener( new OnClickListener() {
+		Button    btnNegative   = (Button) findViewById(R.id.btn_negative);
+		if(btnNegative != null) {
+			btnNegative.setOnClickListener( new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();
@@ -356,7 +356,7 @@ public class BillItemsActivity extends Activity{
 	 * Khi người dùng chọn một dòng trong danh sách hóa đơn:
 	 * hiển thị dialog chi tiết hoá đơn được chọn
 	 */
-	protected void selecteOneBillItem(int position) {
+	protected void selectOneBillItem(int position) {
 		try {
 			// Index and item are stored first because the dialog and its buttons act on them. Any
 			// exception, such as an out-of-range position, is swallowed and no dialog appears.
@@ -449,7 +449,7 @@ public class BillItemsActivity extends Activity{
 					, ViewGroup.LayoutParams.WRAP_CONTENT
 			);
 			// Reads selectedItem, so it must be set before showDialog.
-			String infoString1 = EMConst.getDateTimeString(
+			String dateString = EMConst.getDateTimeString(
 					selectedItem.getCreatedDate(),
 					EMConfig.shareInstance().getInboxItemDateFormat()
 			);
@@ -459,7 +459,7 @@ public class BillItemsActivity extends Activity{
 			TextView txtRowDetail = (TextView)dialog.findViewById(R.id.txtRowDetail);
 			
 			if(txtRowDate != null) {
-				txtRowDate.setText(infoString1);
+				txtRowDate.setText(dateString);
 			}
 			String msgTemplate = MainApplication.getInstance()
 					.getString(R.string.msgFormat_view_bill);
@@ -507,9 +507,9 @@ public class BillItemsActivity extends Activity{
 					}
 				});
 			}
-			Button btnBack3 = (Button)dialog.findViewById(R.id.btnDialogCancel);
-			if(btnBack3 != null) {
-				btnBack3.setOnClickListener( new OnClickListener() {
+			Button btnCancel = (Button)dialog.findViewById(R.id.btnDialogCancel);
+			if(btnCancel != null) {
+				btnCancel.setOnClickListener( new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dismissDialog(SHOW_DETAIL_WAIT_BILL_ID);

@@ -92,12 +92,12 @@ public class PaidBillInboxActivity extends Activity{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v,
 						int pos, long id) {
-					selecteOneItem(pos);
+					selectOneItem(pos);
 				}
 			});
 		}
 	}
-	protected void selecteOneItem(int pos) {
+	protected void selectOneItem(int pos) {
 		selectedIndex = pos;
 		// Only records the selection. An out-of-range position throws here.
 		selectedItem = paidBillItems.get(pos);

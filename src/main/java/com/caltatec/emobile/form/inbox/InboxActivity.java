@@ -100,13 +100,13 @@ public class InboxActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Selected
-				selecteOneItem(position);
+				selectOneItem(position);
 				
 			}
 		});
 	}
 
-	protected void selecteOneItem(int index){
+	protected void selectOneItem(int index){
 		// Set selected
 		selectedIndex = index;
 		// Get selected content

@@ -115,7 +115,7 @@ public class MegaPayInActivity extends Activity{
 	 * alert after focusing the failing field. True means every check returned an empty string.
 	 */
 	protected boolean checkData(){
-		String edtPasswordTxt = edtPassword.getText().toString();
+		String password = edtPassword.getText().toString();
 		String sourceAccount = edtSourceAccount.getText().toString();
 		String targetAccount = edtTargetAccount.getText().toString();
 		String amount = edtAmount.getText().toString();
@@ -154,7 +154,7 @@ public class MegaPayInActivity extends Activity{
 			return false;
 		}
 		// Check Password
-		s = EMValidator.checkPassword(edtPasswordTxt, 2);
+		s = EMValidator.checkPassword(password, 2);
 		if (!s.equals("")){
 			edtPassword.requestFocus();
 			EMGUIConst.getAlertError(MegaPayInActivity.this, s).show();
@@ -467,22 +467,22 @@ public class MegaPayInActivity extends Activity{
 		super.onResume();
 		
 		// If have selected contact from popup, display information in proper field. 
-		MainApplication singleton = MainApplication.getInstance();
+		MainApplication app = MainApplication.getInstance();
 		
 		// The picked contact is used once. It is reset after filling the field, so a later resume
 		// does not overwrite the field again.
-		EMContact selectedContact = singleton.getSelectedContact();
+		EMContact selectedContact = app.getSelectedContact();
 		if( selectedContact != null){
-			if(singleton.getContactType() == 0){
+			if(app.getContactType() == 0){
 				if(edtSourceAccount != null ){
 					edtSourceAccount.setText(selectedContact.getAccountNumber());
 				}				
-			}else if(singleton.getContactType() == 2){
+			}else if(app.getContactType() == 2){
 				if(edtTargetAccount != null ){
 					edtTargetAccount.setText(selectedContact.getAccountNumber());
 				}				
 			}
-			singleton.resetSelectedContact();
+			app.resetSelectedContact();
 		}
 	}
 	

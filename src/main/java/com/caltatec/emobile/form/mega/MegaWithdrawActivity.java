@@ -474,7 +474,7 @@ public class MegaWithdrawActivity extends Activity {
         dialog.getWindow().setLayout(LayoutParams.FILL_PARENT,
             LayoutParams.WRAP_CONTENT);
 
-        TextView txtContend = (TextView) dialog.findViewById(R.id.txtContent);
+        TextView txtContent = (TextView) dialog.findViewById(R.id.txtContent);
         String strSourceAccount = edtSourceAccount.getText().toString();
         String strTargetAccount = edtTargetAccount.getText().toString();
         String strAmount = edtAmount.getText().toString();
@@ -493,8 +493,8 @@ public class MegaWithdrawActivity extends Activity {
         // The arguments are passed in the order amount, source, target, bank. The result is
         // rendered as HTML, so the format string may contain markup.
         String str = String.format(MainApplication.getInstance().getString(R.string.confFormat_mega_withdraw), strAmount, strSourceAccount, strTargetAccount, strBank);
-        if (txtContend != null) {
-          txtContend.setText(Html.fromHtml(str));
+        if (txtContent != null) {
+          txtContent.setText(Html.fromHtml(str));
         }
         Button btnCancel = (Button) dialog.findViewById(R.id.btnCancelDlg);
         if (btnCancel != null) {

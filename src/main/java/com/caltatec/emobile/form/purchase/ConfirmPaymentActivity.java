@@ -226,9 +226,9 @@ public class ConfirmPaymentActivity extends Activity {
 			});
 		}
 		
-		Button btnSent = (Button)findViewById(R.id.btnSend);
-		if(btnSent!=null) {
-			btnSent.setOnClickListener(new View.OnClickListener() {
+		Button btnSend = (Button)findViewById(R.id.btnSend);
+		if(btnSend!=null) {
+			btnSend.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -268,10 +268,10 @@ public class ConfirmPaymentActivity extends Activity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		
-		MenuItem mIItemImportSource = menu.findItem(R.id.mItemImportSourceContact);
+		MenuItem itemImportSource = menu.findItem(R.id.mItemImportSourceContact);
 		// The import-contact item is offered only while the account field is visible, which means
 		// a non-zero spinner position.
-		mIItemImportSource.setVisible(edtAccount != null && edtAccount.getVisibility() == View.VISIBLE);
+		itemImportSource.setVisible(edtAccount != null && edtAccount.getVisibility() == View.VISIBLE);
 		
 		return true;
 	}
@@ -336,7 +336,7 @@ public class ConfirmPaymentActivity extends Activity {
 	      
 	      //Message
 	      TextView textContent = (TextView)dialog.findViewById(R.id.txtContent);
-	      String errMsg;
+	      String confirmMsg;
 	      // The OTP and account are read when the dialog is built. showConfirmDialog removes the
 	      // old dialog so this runs on every showing.
 	      String strSourceAccount = edtAccount.getText().toString();
@@ -351,9 +351,9 @@ public class ConfirmPaymentActivity extends Activity {
 	    	  }
 	      }
 	      // The format takes the OTP first, then the account. The result is rendered as HTML.
-	      errMsg = String.format(getString(R.string.confFormat_confirm_payment), strOTPCode,strSourceAccount);
+	      confirmMsg = String.format(getString(R.string.confFormat_confirm_payment), strOTPCode,strSourceAccount);
 	      if(textContent!=null) {
-	        textContent.setText(Html.fromHtml(errMsg));
+	        textContent.setText(Html.fromHtml(confirmMsg));
 	      } 
 	      
 	      //Cancel button
@@ -367,9 +367,9 @@ public class ConfirmPaymentActivity extends Activity {
 	        }
 	      
 	      //OK button
-	      Button btnEdit = (Button)dialog.findViewById(R.id.btnOkDlg);
-	      if(btnEdit != null) {
-	          btnEdit.setOnClickListener(new View.OnClickListener() {
+	      Button btnOk = (Button)dialog.findViewById(R.id.btnOkDlg);
+	      if(btnOk != null) {
+	          btnOk.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
 	              // The dialog is dismissed before sending so that any error alert from sendAction
 	              // is not shown beneath it.

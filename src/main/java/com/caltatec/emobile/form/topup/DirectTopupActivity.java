@@ -360,9 +360,9 @@ public class DirectTopupActivity extends Activity {
 					txtContent.setText(Html.fromHtml(content));
 				}
 
-				Button btnCacel = (Button) dlg.findViewById(R.id.btnCancelDlg);
-				if (btnCacel != null) {
-					btnCacel.setOnClickListener(new View.OnClickListener() {
+				Button btnCancel = (Button) dlg.findViewById(R.id.btnCancelDlg);
+				if (btnCancel != null) {
+					btnCancel.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							dismissDialog(SHOW_CONFIRM);
