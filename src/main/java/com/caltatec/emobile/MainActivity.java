@@ -11,6 +11,7 @@ import com.caltatec.emobile.form.PreferencesActivity;
 import com.caltatec.emobile.form.inbox.InboxActivity;
 import com.caltatec.emobile.menu.BankActivity;
 import com.caltatec.emobile.menu.TopupActivity;
+import com.caltatec.emobile.util.EMConst;
 
 public class MainActivity extends Activity
 {
@@ -51,7 +52,7 @@ public class MainActivity extends Activity
         {
 	        btnBank.setOnClickListener(new View.OnClickListener() {
 	    		public void onClick(View v) {
-	    			changeSubView(1);
+	    			changeSubView(EMConst.FunctionBank);
 				}
         	});
         }
@@ -61,7 +62,7 @@ public class MainActivity extends Activity
         {
 	        btnTopup.setOnClickListener(new View.OnClickListener() {
 	    		public void onClick(View v) {
-	    			changeSubView(3);
+	    			changeSubView(EMConst.FunctionTopup);
 				}
         	});
         }
@@ -71,7 +72,7 @@ public class MainActivity extends Activity
         {
 	        btnInbox.setOnClickListener(new View.OnClickListener() {
 	    		public void onClick(View v) {
-	    			changeSubView(6);
+	    			changeSubView(EMConst.FunctionInbox);
 				}
         	});
         }
@@ -81,30 +82,30 @@ public class MainActivity extends Activity
         {
 	        btnSetting.setOnClickListener(new View.OnClickListener() {
 	    		public void onClick(View v) {
-	    			changeSubView(7);
+	    			changeSubView(EMConst.FunctionSetting);
 				}
         	});
         }
 	}
 
 	/**
-	 * Codes 1, 3, 6 and 7 each open one screen, and any other value does nothing, so a new button
-	 * needs both a listener above and a matching case here.
+	 * The bank, top-up, inbox and setting codes each open one screen, and any other value does
+	 * nothing, so a new button needs both a listener above and a matching case here.
 	 */
 	protected void changeSubView(int typeNum)
 	{
 		switch(typeNum)
 		{
-			case 1:
+			case EMConst.FunctionBank:
 				startActivity(new Intent(this, BankActivity.class));
 				break;
-			case 3:
+			case EMConst.FunctionTopup:
 				startActivity(new Intent(this, TopupActivity.class));
 				break;
-			case 6:
+			case EMConst.FunctionInbox:
 				startActivity(new Intent(this, InboxActivity.class));
 				break;
-			case 7:
+			case EMConst.FunctionSetting:
 				startActivity(new Intent(this, PreferencesActivity.class));
 				break;
 			default:

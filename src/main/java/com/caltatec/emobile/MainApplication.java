@@ -47,10 +47,7 @@ public class MainApplication extends Application
 	}
 
 	private EMContact selectedContact = null;
-	/**
-	 * -1 means no contact is selected, matching resetSelectedContact.
-	 */
-	private int contactType = -1;
+	private int contactType = EMContact.UNSET_TYPE;
 	public void setSelectedContact(EMContact contact, int type)
 	{
 		selectedContact = contact;
@@ -59,7 +56,7 @@ public class MainApplication extends Application
 	public void resetSelectedContact()
 	{
 		selectedContact = null;
-		contactType = -1;
+		contactType = EMContact.UNSET_TYPE;
 	}
 	public EMContact getSelectedContact()
 	{

@@ -54,7 +54,7 @@ public class MainSMSActivity extends Activity {
 	private String theResponseString;
 	private boolean isResponseFormat = false;
 	private int resultCode;
-	private int serviceFunction = 0;
+	private int serviceFunction = ServiceFunction.Unset;
 	
 	ArrayList<BillItem> billItems = null;
 	BillItemAdapter listBillsAdapter;
@@ -121,7 +121,7 @@ public class MainSMSActivity extends Activity {
 		isNewMessage = getIntent().getBooleanExtra("isNewMessage", true);
 		theResponseString = getIntent().getStringExtra("response");
 		resultCode = getIntent().getIntExtra("resultCode", 0);
-        serviceFunction = getIntent().getIntExtra("serviceFunction", 0);
+        serviceFunction = getIntent().getIntExtra("serviceFunction", ServiceFunction.Unset);
         Serializable serializable = restoredMessage != null ? restoredMessage
         		: getIntent().getSerializableExtra("oneResponseMessage");
         currentPosition = getIntent().getIntExtra("position", -1);
@@ -148,7 +148,7 @@ public class MainSMSActivity extends Activity {
             	isResponseFormat = true;
             }
             if (isNewMessage && isResponseFormat && restoredMessage == null) {
-                if (serviceFunction != 0) {
+                if (serviceFunction != ServiceFunction.Unset) {
                 	theResponseMessage.serviceFunction = serviceFunction;
                 }
                 processResponseMessage(theResponseMessage);
@@ -278,7 +278,7 @@ public class MainSMSActivity extends Activity {
 		if (btn != null) {
 			btn.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    changeSubView(1);
+                    changeSubView(EMConst.FunctionBank);
                 }
             });	
 		}
@@ -286,7 +286,7 @@ public class MainSMSActivity extends Activity {
 		if (btn != null) {
 			btn.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    changeSubView(3);
+                    changeSubView(EMConst.FunctionTopup);
                 }
             });	
 		}
@@ -294,7 +294,7 @@ public class MainSMSActivity extends Activity {
 		if (btn != null) {
 			btn.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    changeSubView(6);
+                    changeSubView(EMConst.FunctionInbox);
                 }
             });	
 		}
@@ -302,7 +302,7 @@ public class MainSMSActivity extends Activity {
 		if (btn != null) {
 			btn.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    changeSubView(7);
+                    changeSubView(EMConst.FunctionSetting);
                 }
             });	
 		}
@@ -373,10 +373,10 @@ public class MainSMSActivity extends Activity {
 	
 	protected void saveAllBillItems() {
 		int result = EMStore.shareInstance().addWaitBills(billItems, false);
-		if (result == 0) {
+		if (result == EMStore.ADD_SUCCESS) {
 			listBillsAdapter.clear();
 			ltvMsgs.refreshDrawableState();
-		} else if (result == 4) {
+		} else if (result == EMStore.ADD_NOT_ALL) {
 			bindListBillsContent();
 			EMGUIConst.getAlertInform(this, R.string.msg_wait_bills_add_not_all).show();
 		}
@@ -397,7 +397,7 @@ public class MainSMSActivity extends Activity {
 		if (selectedItem != null) {
 			MainApplication.getInstance().setSelectedBillItem(selectedItem, selectedIndex);
 			Intent intent = new Intent(this, PaySelectedBillActivity.class);
-			intent.putExtra("serviceFunctionParent", 31);
+			intent.putExtra("serviceFunctionParent", ServiceFunction.QueryBills);
 			startActivity(intent);
 		}
 	}
@@ -419,25 +419,25 @@ public class MainSMSActivity extends Activity {
 	
 	protected void changeSubView(int iMenuID) {
 		switch (iMenuID) {
-		case 1:
+		case EMConst.FunctionBank:
 			startActivity(new Intent(this, BankActivity.class));  
 			break;
-		case 2:
+		case EMConst.FunctionMega:
 			startActivity(new Intent(this, MegaActivity.class));  
 			break;
-		case 3:
+		case EMConst.FunctionTopup:
 			startActivity(new Intent(this, TopupActivity.class));  
 			break;
-		case 4:
+		case EMConst.FunctionBill:
 			startActivity(new Intent(this, BillActivity.class));  
 			break;
-		case 5:
+		case EMConst.FunctionPurchase:
 			startActivity(new Intent(this, PurchaseActivity.class));  
 			break;
-		case 6:
+		case EMConst.FunctionInbox:
 			startActivity(new Intent(this, InboxActivity.class));  
 			break;
-		case 7:
+		case EMConst.FunctionSetting:
 			startActivity(new Intent(this, PreferencesActivity.class));  
 			break;
 		}
@@ -470,7 +470,7 @@ public class MainSMSActivity extends Activity {
 			Log.d("EMobile", "ServiceCode: ");
 			if (theResponseMessage.getServiceCode().equals(config.getText("SERV_SYNT_CHANGE_ACCOUNT", ""))) {
 				if (theResponseMessage.getResponseCode().equals("0")) {
-					config.setCommandCodeFromTemp(serviceFunction == 5 ? 1 : 2);
+					config.setCommandCodeFromTemp(serviceFunction == ServiceFunction.BankChangeDefaultAccount ? EMConst.FunctionBank : EMConst.FunctionMega);
 				}
 			}
 		}

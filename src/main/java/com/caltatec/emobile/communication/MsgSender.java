@@ -27,6 +27,7 @@ import com.caltatec.emobile.util.EMConfig;
 import com.caltatec.emobile.util.EMConst;
 import com.caltatec.emobile.util.EMGUIConst;
 import com.caltatec.emobile.util.EMStore;
+import com.caltatec.emobile.util.ServiceFunction;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class MsgSender {
 	private String content;
 	Socket sockTCP = null;
 	private int resultCode = UNSET; // -1: chua set, 0: thanh cong; 1: gui loi; 2: nhan loi; 3: qua thoi gian; 4: loi he thong
-	private int serviceFunction = 0;
+	private int serviceFunction = ServiceFunction.Unset;
 
 	
 	public MsgSender(Activity parent) {
@@ -64,7 +65,7 @@ public class MsgSender {
 	public void sendOneMessage(String body, int connectionType) {
 		content = body;
 		Log.d("EMobile", "sendOneMessage:content: " + content);
-		if (connectionType == 0) {
+		if (connectionType == EMConfig.CONNECTION_SMS_INDEX) {
 			sendSMS();
 		} else {
 			sendTCP();
@@ -180,8 +181,8 @@ public class MsgSender {
 				try {
 					EMConfig config = EMConfig.shareInstance();
 					String ip = config.getText("TCP_IP", "");
-					int port = config.getInt("TCP_PORT", 1503);
-					int timeoutSetting = config.getInt("TCP_TIMEOUT", 10000);
+					int port = config.getInt("TCP_PORT", EMConfig.kDefaultTCPPort);
+					int timeoutSetting = config.getInt("TCP_TIMEOUT", EMConfig.kDefaultTCPTimeOut);
 					InetSocketAddress isa = new InetSocketAddress(ip, port);
 					sockTCP = new Socket();
 					sockTCP.connect(isa, timeoutSetting);					
@@ -319,7 +320,7 @@ public class MsgSender {
 	}
 	
 	public void sendBalanceMsg(String password, String debitAccount, String deviceID) {
-		serviceFunction = 1;
+		serviceFunction = ServiceFunction.BankBalance;
 		EMConfig config = EMConfig.shareInstance();
 		if (!checkUsingFunctionRight(config))
 			return;
@@ -327,7 +328,7 @@ public class MsgSender {
 		int connectionType = config.getConnectionIndex();
 		RequestMessage reqMsg = new RequestMessage();
 		MessageHeader header = new MessageHeader();
-		header.setCommandCode(config.getCommandCode(1, config.getConnectionIndex()));
+		header.setCommandCode(config.getCommandCode(EMConst.FunctionBank, config.getConnectionIndex()));
 		header.setLangID(config.getLangID());
 		reqMsg.setHeader(header);
 		
@@ -337,14 +338,14 @@ public class MsgSender {
 		reqMsg.setDeviceId(deviceID);
 		
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 		String smsContent = reqMsg.pack(password, phone);
 		sendOneMessage(smsContent, connectionType);
 	}
 	
 	public void sendBankStatementMsg(String password, String debitAccount) {
-		serviceFunction = 3;	
+		serviceFunction = ServiceFunction.BankMiniStatement;	
 		EMConfig config = EMConfig.shareInstance();
 		if (!checkUsingFunctionRight(config))
 			return;
@@ -354,7 +355,7 @@ public class MsgSender {
 
 		RequestMessage reqMsg = new RequestMessage();
 		MessageHeader header = new MessageHeader();
-		header.setCommandCode(config.getCommandCode(1, config.getConnectionIndex()));
+		header.setCommandCode(config.getCommandCode(EMConst.FunctionBank, config.getConnectionIndex()));
 		header.setLangID(config.getLangID());
 		reqMsg.setHeader(header);
 		
@@ -364,7 +365,7 @@ public class MsgSender {
 		reqMsg.setDeviceId(deviceID);
 		
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 		String smsContent = reqMsg.pack(password, phone);
 		sendOneMessage(smsContent, connectionType);
@@ -373,12 +374,12 @@ public class MsgSender {
 	public void sendActivationMsg(String phoneNumber, String password, String deviceID) {
 		EMConfig config = EMConfig.shareInstance();
 
-		serviceFunction = 6;
+		serviceFunction = ServiceFunction.BankActivation;
 		int connectionType = config.getConnectionIndex();
 		RequestMessage reqMsg = new RequestMessage();
 		MessageHeader header = new MessageHeader();
 		
-		header.setCommandCode(config.getCommandCode(1, config.getConnectionIndex()));
+		header.setCommandCode(config.getCommandCode(EMConst.FunctionBank, config.getConnectionIndex()));
 		header.setLangID(config.getLangID());
 		reqMsg.setHeader(header);
 		
@@ -392,7 +393,7 @@ public class MsgSender {
 		String smsContent = "";
 		
 		// activation goes over TCP only when it is explicitly enabled, otherwise by SMS
-		boolean tcpEnable = connectionType == 1;
+		boolean tcpEnable = connectionType == EMConfig.CONNECTION_TCP_INDEX;
 		if (tcpEnable) {
 			int enableTCPActive = config.getInt("ENABLE_TCP_ACTIVE", 0);
 			if (enableTCPActive != 1)
@@ -403,7 +404,7 @@ public class MsgSender {
 			smsContent = reqMsg.pack(password, phoneNumber);
 		}
 		else {
-			connectionType = 0;
+			connectionType = EMConfig.CONNECTION_SMS_INDEX;
 			smsContent = reqMsg.pack(password, "");
 		}
 		
@@ -412,11 +413,11 @@ public class MsgSender {
 
 	public void sendChangePasswordMsg(String oldPassword, String newPassword, String deviceID) {
 		EMConfig config = EMConfig.shareInstance();
-		serviceFunction = 4;
+		serviceFunction = ServiceFunction.BankChangePassword;
 		int connectionType = config.getConnectionIndex();		
 		RequestMessage reqMsg = new RequestMessage();
 		MessageHeader header = new MessageHeader();
-		header.setCommandCode(config.getCommandCode(1, config.getConnectionIndex()));
+		header.setCommandCode(config.getCommandCode(EMConst.FunctionBank, config.getConnectionIndex()));
 		header.setLangID(config.getLangID());
 		reqMsg.setHeader(header);
 		
@@ -428,7 +429,7 @@ public class MsgSender {
 		reqMsg.setPasswordNew(newPassword);
 		
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 		String smsContent = reqMsg.pack(oldPassword, phone);
 		
@@ -443,14 +444,14 @@ public class MsgSender {
 		if (!checkUsingFunctionRight(config))
 			return;
 		
-		serviceFunction = 2;
+		serviceFunction = ServiceFunction.BankInnerTransfer;
 		int connectionType = config.getConnectionIndex();
 		String deviceID = config.getIMEI();
 		
 		RequestMessage reqMsg = new RequestMessage();
 		
 		MessageHeader header = new MessageHeader();
-		header.setCommandCode(config.getCommandCode(1, config.getConnectionIndex()));
+		header.setCommandCode(config.getCommandCode(EMConst.FunctionBank, config.getConnectionIndex()));
 		header.setLangID(config.getLangID());
 		reqMsg.setHeader(header);
 		
@@ -463,7 +464,7 @@ public class MsgSender {
 		reqMsg.setDeviceId(deviceID);
 		
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 		
 		String smsContent = reqMsg.pack(password, phone);
@@ -491,11 +492,11 @@ public class MsgSender {
 		RequestMessage reqMsg = new RequestMessage();
 		
 		MessageHeader header = new MessageHeader();
-		if (transactionType != -1)
+		if (transactionType != EMConst.FunctionUnset)
 			header.setCommandCode(config.getCommandCode(transactionType, config.getConnectionIndex()));
 		else {
 			if (commandCode == null || commandCode.equals(""))
-				header.setCommandCode(config.getCommandCode(1, config.getConnectionIndex()));
+				header.setCommandCode(config.getCommandCode(EMConst.FunctionBank, config.getConnectionIndex()));
 			else
 				header.setCommandCode(commandCode);
 		}
@@ -508,7 +509,7 @@ public class MsgSender {
 		reqMsg.setDeviceId(deviceID);
 		
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 		
 		String smsContent = reqMsg.pack(password, phone);	
@@ -522,13 +523,13 @@ public class MsgSender {
 	public void sendChangeAccountMsg(String commandCode_SMS, 
 			 						 String commandCode_TCP, String debitAccount, String password) {
 		EMConfig config = EMConfig.shareInstance();
-		serviceFunction = 5;
+		serviceFunction = ServiceFunction.BankChangeDefaultAccount;
 		int connectionType = config.getConnectionIndex();
 		String deviceID = config.getIMEI();
 		RequestMessage reqMsg = new RequestMessage();
 		
 		MessageHeader header = new MessageHeader();
-		if (connectionType == 0)
+		if (connectionType == EMConfig.CONNECTION_SMS_INDEX)
 			header.setCommandCode(commandCode_SMS);
 		else
 			header.setCommandCode(commandCode_TCP);
@@ -542,7 +543,7 @@ public class MsgSender {
 		reqMsg.setDebitAccount(debitAccount);
 
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 		String smsContent = reqMsg.pack(password, phone);
 		
@@ -551,7 +552,7 @@ public class MsgSender {
 	}
 
 	public void sendMegaBalanceMsg(String password, String debitAccount) {
-		serviceFunction = 11;
+		serviceFunction = ServiceFunction.MegaBalance;
 		EMConfig config = EMConfig.shareInstance();
 		if (!checkUsingFunctionRight(config))
 			return;
@@ -561,7 +562,7 @@ public class MsgSender {
 		RequestMessage reqMsg = new RequestMessage();
 		
 		MessageHeader header = new MessageHeader();
-		header.setCommandCode(config.getCommandCode(2, config.getConnectionIndex()));
+		header.setCommandCode(config.getCommandCode(EMConst.FunctionMega, config.getConnectionIndex()));
 		header.setLangID(config.getLangID());
 		reqMsg.setHeader(header);
 		
@@ -572,7 +573,7 @@ public class MsgSender {
 		reqMsg.setDeviceId(deviceID);
 
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 		String smsContent = reqMsg.pack(password, phone);
 
@@ -580,7 +581,7 @@ public class MsgSender {
 	}
 	
 	public void sendMegaStatementMsg(String password, String debitAccount) {
-		serviceFunction = 13;
+		serviceFunction = ServiceFunction.MegaMiniStatement;
 		EMConfig config = EMConfig.shareInstance();
 		if (!checkUsingFunctionRight(config))
 			return;
@@ -590,7 +591,7 @@ public class MsgSender {
 		RequestMessage reqMsg = new RequestMessage();
 		
 		MessageHeader header = new MessageHeader();
-		header.setCommandCode(config.getCommandCode(2, config.getConnectionIndex()));
+		header.setCommandCode(config.getCommandCode(EMConst.FunctionMega, config.getConnectionIndex()));
 		header.setLangID(config.getLangID());
 		reqMsg.setHeader(header);
 		
@@ -599,7 +600,7 @@ public class MsgSender {
 		reqMsg.setDebitAccount(debitAccount);
 		reqMsg.setDeviceId(deviceID);
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 		String smsContent = reqMsg.pack(password, phone);
 		Log.d("EMobile", smsContent);
@@ -611,13 +612,13 @@ public class MsgSender {
 		if (!checkUsingFunctionRight(config))
 			return;
 		
-		serviceFunction = 12;
+		serviceFunction = ServiceFunction.MegaInnerTransfer;
 		int connectionType = config.getConnectionIndex();
 		String deviceID = config.getIMEI();
 		    
 		RequestMessage reqMsg = new RequestMessage();
 		MessageHeader header = new MessageHeader();
-		header.setCommandCode(config.getCommandCode(2, config.getConnectionIndex()));
+		header.setCommandCode(config.getCommandCode(EMConst.FunctionMega, config.getConnectionIndex()));
 		header.setLangID(config.getLangID());
 		reqMsg.setHeader(header);
 		
@@ -629,7 +630,7 @@ public class MsgSender {
 		reqMsg.setDeviceId(deviceID);
 		
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 
 		String smsContent = reqMsg.pack(password, phone);
@@ -652,13 +653,13 @@ public class MsgSender {
 										 	String debitAccount, 
 										 	String password) {
 		EMConfig config = EMConfig.shareInstance();
-		serviceFunction = 15;
+		serviceFunction = ServiceFunction.MegaChangeDefaultAccount;
 		int connectionType = config.getConnectionIndex();
 		String deviceID = config.getIMEI();
 		RequestMessage reqMsg = new RequestMessage();
 		
 		MessageHeader header = new MessageHeader();
-		if (connectionType == 0)
+		if (connectionType == EMConfig.CONNECTION_SMS_INDEX)
 			header.setCommandCode(commandCode_SMS);
 		else
 			header.setCommandCode(commandCode_TCP);
@@ -673,7 +674,7 @@ public class MsgSender {
 		reqMsg.setDebitAccount(debitAccount);
 
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 		String smsContent = reqMsg.pack(password, phone);
 		
@@ -682,13 +683,13 @@ public class MsgSender {
 	
 	public void sendMegaChangePasswordMsg(String oldPassword, String newPassword) {
 		EMConfig config = EMConfig.shareInstance();
-		serviceFunction = 14;
+		serviceFunction = ServiceFunction.MegaChangePassword;
 		int connectionType = config.getConnectionIndex();		
 		String deviceID = config.getIMEI();		
 		RequestMessage reqMsg = new RequestMessage();
 		MessageHeader header = new MessageHeader();
 		
-		header.setCommandCode(config.getCommandCode(2, config.getConnectionIndex()));
+		header.setCommandCode(config.getCommandCode(EMConst.FunctionMega, config.getConnectionIndex()));
 		header.setLangID(config.getLangID());
 		reqMsg.setHeader(header);
 
@@ -698,7 +699,7 @@ public class MsgSender {
 		reqMsg.setPasswordNew(newPassword);
 
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 		String smsContent = reqMsg.pack(oldPassword, phone);
 		
@@ -709,13 +710,13 @@ public class MsgSender {
 	
 	public void sendMegaActivationMsg(String phoneNumber, String password) {
 		EMConfig config = EMConfig.shareInstance();
-		serviceFunction = 16;
+		serviceFunction = ServiceFunction.MegaActivation;
 		int connectionType = config.getConnectionIndex();
 		String deviceID = config.getIMEI();		
 		RequestMessage reqMsg = new RequestMessage();
 		MessageHeader header = new MessageHeader();
 		
-		header.setCommandCode(config.getCommandCode(2, config.getConnectionIndex()));
+		header.setCommandCode(config.getCommandCode(EMConst.FunctionMega, config.getConnectionIndex()));
 		header.setLangID(config.getLangID());
 		reqMsg.setHeader(header);
 		
@@ -725,7 +726,7 @@ public class MsgSender {
 		reqMsg.setPassword(password);
 
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = phoneNumber;
 		String smsContent = reqMsg.pack(password, phone);
 		sendOneMessage(smsContent, connectionType);		
@@ -737,13 +738,13 @@ public class MsgSender {
 		if (!checkUsingFunctionRight(config))
 			return;
 		
-		serviceFunction = 17;
+		serviceFunction = ServiceFunction.MegaPayIn;
 		int connectionType = config.getConnectionIndex();		
 		String deviceID = config.getIMEI();
 		
 		RequestMessage reqMsg = new RequestMessage();			
 		MessageHeader header = new MessageHeader();
-		header.setCommandCode(config.getCommandCode(2, config.getConnectionIndex()));
+		header.setCommandCode(config.getCommandCode(EMConst.FunctionMega, config.getConnectionIndex()));
 		header.setLangID(config.getLangID());
 		reqMsg.setHeader(header);
 		
@@ -756,7 +757,7 @@ public class MsgSender {
 		reqMsg.setDeviceId(deviceID);
 		
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 		String smsContent = reqMsg.pack(password, phone);
 		
@@ -780,12 +781,12 @@ public class MsgSender {
 		if (!checkUsingFunctionRight(config))
 			return;
 		
-		serviceFunction = 18;
+		serviceFunction = ServiceFunction.MegaWithdraw;
 		int connectionType = config.getConnectionIndex();
 		String deviceID = config.getIMEI();		
 		RequestMessage reqMsg = new RequestMessage();	
 		MessageHeader header = new MessageHeader();
-		header.setCommandCode(config.getCommandCode(2, config.getConnectionIndex()));
+		header.setCommandCode(config.getCommandCode(EMConst.FunctionMega, config.getConnectionIndex()));
 		header.setLangID(config.getLangID());
 		reqMsg.setHeader(header);
 		
@@ -799,7 +800,7 @@ public class MsgSender {
 		reqMsg.setDeviceId(deviceID);
 		
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 		
 		String smsContent = reqMsg.pack(password, phone);
@@ -825,12 +826,12 @@ public class MsgSender {
 		if (!checkUsingFunctionRight(config))
 			return;
 		
-		serviceFunction = 21;
+		serviceFunction = ServiceFunction.DirectTopup;
 		int connectionType = config.getConnectionIndex();
 		
 		RequestMessage reqMsg = new RequestMessage();			
 		MessageHeader header = new MessageHeader();
-		header.setCommandCode(config.getCommandCode(3, config.getConnectionIndex()));
+		header.setCommandCode(config.getCommandCode(EMConst.FunctionTopup, config.getConnectionIndex()));
 		header.setLangID(config.getLangID());
 		reqMsg.setHeader(header);
 
@@ -842,14 +843,14 @@ public class MsgSender {
 		reqMsg.setDeviceId(deviceID);
 				
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 		
 		String smsContent = reqMsg.pack(password, phone);
 		
 		//log request
 	    MainApplication mainApp = MainApplication.getInstance();
-	    int fromOption = config.getCommandCodeType(3);
+	    int fromOption = config.getCommandCodeType(EMConst.FunctionTopup);
 	    String logMsg = String.format(mainApp.getString(R.string.logFormat_direct_topup), 
 	    		amount, (fromAccount.equals("")? 
 	    				 (fromOption == 1? mainApp.getString(R.string.msg_default_bank_account) : mainApp.getString(R.string.msg_default_epurse_account)) : fromAccount), 
@@ -868,12 +869,12 @@ public class MsgSender {
 		if (!checkUsingFunctionRight(config))
 			return;
 
-		serviceFunction = 22;
+		serviceFunction = ServiceFunction.BuySoftpin;
 		int connectionType = config.getConnectionIndex();
 		
 		RequestMessage reqMsg = new RequestMessage();			
 		MessageHeader header = new MessageHeader();
-		header.setCommandCode(config.getCommandCode(3, config.getConnectionIndex()));
+		header.setCommandCode(config.getCommandCode(EMConst.FunctionTopup, config.getConnectionIndex()));
 		header.setLangID(config.getLangID());
 		reqMsg.setHeader(header);
 
@@ -887,14 +888,14 @@ public class MsgSender {
 		reqMsg.setDeviceId(deviceID);
 				
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 		
 		String smsContent = reqMsg.pack(password, phone);
 		
 		//log request
 	    MainApplication mainApp = MainApplication.getInstance();
-	    int fromOption = config.getCommandCodeType(3);
+	    int fromOption = config.getCommandCodeType(EMConst.FunctionTopup);
 	    String logMsg = String.format(mainApp.getString(R.string.logFormat_softpin), 
 	    		cardQuantity, cardDenomination, cardType, 
 	    		provider, (fromAccount.equals("")? 
@@ -910,7 +911,7 @@ public class MsgSender {
 	}
 	
 	public void sendQueryBillsMsg(String billProductID, String billInBoxIDs) {
-		serviceFunction = 31;
+		serviceFunction = ServiceFunction.QueryBills;
 		EMConfig config = EMConfig.shareInstance();
 		if (!checkUsingFunctionRight(config))
 			return;
@@ -919,7 +920,7 @@ public class MsgSender {
 		String deviceID = config.getIMEI();
 		RequestMessage reqMsg = new RequestMessage();	
 		MessageHeader header = new MessageHeader();
-		header.setCommandCode(config.getCommandCode(4, config.getConnectionIndex()));
+		header.setCommandCode(config.getCommandCode(EMConst.FunctionBill, config.getConnectionIndex()));
 		header.setLangID(config.getLangID());
 		reqMsg.setHeader(header);
 		
@@ -930,7 +931,7 @@ public class MsgSender {
 		reqMsg.setBillInboxIds(billInBoxIDs);
 		
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 		String smsContent = reqMsg.pack(phone);
 		Log.d("EMobile", smsContent);
@@ -943,7 +944,7 @@ public class MsgSender {
 									String amount, String issuerCode, 
 									String customerNumber, String debitAccount,
 									String password) {
-		serviceFunction = 32;
+		serviceFunction = ServiceFunction.PaySelectedBill;
 		EMConfig config = EMConfig.shareInstance();
 		if (!checkUsingFunctionRight(config))
 			return;
@@ -952,7 +953,7 @@ public class MsgSender {
 		String deviceID = config.getIMEI();
 		RequestMessage reqMsg = new RequestMessage();	
 		MessageHeader header = new MessageHeader();
-		header.setCommandCode(config.getCommandCode(4, config.getConnectionIndex()));
+		header.setCommandCode(config.getCommandCode(EMConst.FunctionBill, config.getConnectionIndex()));
 		header.setLangID(config.getLangID());
 		reqMsg.setHeader(header);
 		
@@ -965,7 +966,7 @@ public class MsgSender {
 		reqMsg.setDeviceId(deviceID);
 		
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 		String smsContent = reqMsg.pack(phone);
 		
@@ -983,7 +984,7 @@ public class MsgSender {
 	
 	public void sendPayOtherBillMsg(int functionGroup, String billCode, String customerNumber, 
 									String amount, String debitAccount, String password) {
-		serviceFunction = (functionGroup == 4 ? 33 : 41);
+		serviceFunction = (functionGroup == EMConst.FunctionBill ? ServiceFunction.PayOtherBill : ServiceFunction.PurchaseItems);
 		EMConfig config = EMConfig.shareInstance();
 		if (!checkUsingFunctionRight(config))
 			return;
@@ -992,13 +993,13 @@ public class MsgSender {
 		String deviceID = config.getIMEI();
 		RequestMessage reqMsg = new RequestMessage();	
 		MessageHeader header = new MessageHeader();
-		header.setCommandCode(config.getCommandCode(4, config.getConnectionIndex()));
+		header.setCommandCode(config.getCommandCode(EMConst.FunctionBill, config.getConnectionIndex()));
 		header.setLangID(config.getLangID());
 		reqMsg.setHeader(header);
 		
 		reqMsg.setVersion(config.getVersion(connectionType));
 		
-		if (functionGroup == 4)
+		if (functionGroup == EMConst.FunctionBill)
 			reqMsg.setServiceCode(config.getText("SERV_SYNT_BILL_PAYMENT"));
 		else
 			reqMsg.setServiceCode(config.getText("SERV_SYNT_PURCHASE_ITEMS"));
@@ -1011,7 +1012,7 @@ public class MsgSender {
 		reqMsg.setPassword(password);
 		
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 		
 		String smsContent = reqMsg.pack(phone);
@@ -1020,7 +1021,7 @@ public class MsgSender {
 	    MainApplication mainApp = MainApplication.getInstance();
 	    String logMsg;
 	    
-	    if (functionGroup == 4) {
+	    if (functionGroup == EMConst.FunctionBill) {
 	    	logMsg = String.format(mainApp.getString(R.string.logFormat_pay_other_bill), 
 	    							customerNumber, billCode,
 	    							EMConst.currencyFormat(amount));
@@ -1039,7 +1040,7 @@ public class MsgSender {
 	}
 	
 	public void sendConfirmPaymentMsg(String transNumber, String password, String debitAccount) {
-		serviceFunction = 42;
+		serviceFunction = ServiceFunction.ConfirmPayment;
 		EMConfig config = EMConfig.shareInstance();
 		if (!checkUsingFunctionRight(config))
 			return;
@@ -1048,7 +1049,7 @@ public class MsgSender {
 		String deviceID = config.getIMEI();
 		RequestMessage reqMsg = new RequestMessage();	
 		MessageHeader header = new MessageHeader();
-		header.setCommandCode(config.getCommandCode(5, config.getConnectionIndex()));
+		header.setCommandCode(config.getCommandCode(EMConst.FunctionPurchase, config.getConnectionIndex()));
 		header.setLangID(config.getLangID());
 		reqMsg.setHeader(header);
 		
@@ -1061,13 +1062,13 @@ public class MsgSender {
 		reqMsg.setDeviceId(deviceID);
 		
 		String phone = "";
-		if (connectionType == 1)
+		if (connectionType == EMConfig.CONNECTION_TCP_INDEX)
 			phone = config.getCurrentPhoneNumber();
 		String smsContent = reqMsg.pack(password, phone);
 		
 		//log request
 	    MainApplication mainApp = MainApplication.getInstance();	    
-	    int fromOption = config.getCommandCodeType(5);
+	    int fromOption = config.getCommandCodeType(EMConst.FunctionPurchase);
 
 	    if (debitAccount.equals(""))
 	    	debitAccount = (fromOption == 1? mainApp.getString(R.string.msg_default_bank_account) : mainApp.getString(R.string.msg_default_epurse_account));

@@ -28,7 +28,7 @@ public class ContactsActivity extends Activity {
 	
 	public static final int SHOW_DETAIL_DIALOG_ID = 1;
 	
-	private int typeIndex = 0;
+	private int typeIndex = EMContact.SOURCE_BANK;
 	private boolean isPopup = false;
 	private ListView ltvMsgs;
 	private ContactItemAdapter listAdapter;
@@ -38,7 +38,7 @@ public class ContactsActivity extends Activity {
 	@Override
 	public void onCreate(Bundle icicle) {
 		
-		typeIndex = getIntent().getIntExtra("typeIndex", 0);
+		typeIndex = getIntent().getIntExtra("typeIndex", EMContact.SOURCE_BANK);
 		isPopup = getIntent().getBooleanExtra("isPopup", false);
 		
 		if( !isPopup ){
@@ -57,10 +57,10 @@ public class ContactsActivity extends Activity {
 
 		if (txtTitle != null){
 			switch (typeIndex) {
-				case 0:
+				case EMContact.SOURCE_BANK:
 					txtTitle.setText(R.string.mtitle_source_bank_contacts);
 					break;
-				case 1:
+				case EMContact.TARGET_BANK:
 					txtTitle.setText(R.string.mtitle_target_bank_contacts);
 					break;
 			}
@@ -155,7 +155,7 @@ public class ContactsActivity extends Activity {
                 infoDialog.setContentView(
                 		R.layout.dialog_contact);
                 
-                infoDialog.setTitle(typeIndex == 1 ? R.string.mtitle_target_bank_contacts : R.string.mtitle_source_bank_contacts);
+                infoDialog.setTitle(typeIndex == EMContact.TARGET_BANK ? R.string.mtitle_target_bank_contacts : R.string.mtitle_source_bank_contacts);
                 
                 // Set Width
                 

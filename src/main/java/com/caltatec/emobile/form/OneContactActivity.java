@@ -18,7 +18,7 @@ public class OneContactActivity extends Activity {
 	public static final int ISNEW = -1;
 	private EditText edtFullName;
 	private EditText edtAccount;
-	private int typeIndex = 0;
+	private int typeIndex = EMContact.SOURCE_BANK;
 	private int recordIndex = 0;
 
 	@Override
@@ -27,7 +27,7 @@ public class OneContactActivity extends Activity {
 
 		setContentView(R.layout.form_one_contact);
 
-		typeIndex = getIntent().getIntExtra("typeIndex", 0);
+		typeIndex = getIntent().getIntExtra("typeIndex", EMContact.SOURCE_BANK);
 		recordIndex = getIntent().getIntExtra("recordIndex", ISNEW );
 		
 		edtFullName = (EditText) findViewById(R.id.edtFullName);

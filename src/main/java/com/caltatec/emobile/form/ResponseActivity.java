@@ -21,7 +21,9 @@ import com.caltatec.emobile.communication.MsgSender;
 import com.caltatec.emobile.entity.LogRequest;
 import com.caltatec.emobile.entity.ResponseMessage;
 import com.caltatec.emobile.util.EMConfig;
+import com.caltatec.emobile.util.EMConst;
 import com.caltatec.emobile.util.EMStore;
+import com.caltatec.emobile.util.ServiceFunction;
 
 import org.bouncycastle.crypto.CryptoException;
 
@@ -38,7 +40,7 @@ public class ResponseActivity extends Activity {
 	private int resultCode;
 	private boolean isNewMessage;
 	private boolean isResponseFormat = false;	
-	private int serviceFunction = 0;
+	private int serviceFunction = ServiceFunction.Unset;
 	private boolean isRestored = false;
 	
 	private EditText edtDialogPassword = null;
@@ -58,7 +60,7 @@ public class ResponseActivity extends Activity {
 		response = this.getIntent().getStringExtra("response");
 		resultCode = this.getIntent().getIntExtra("resultCode", 0);
 		isNewMessage = this.getIntent().getBooleanExtra("isNewMessage", true);
-		serviceFunction = this.getIntent().getIntExtra("serviceFunction", 0);
+		serviceFunction = this.getIntent().getIntExtra("serviceFunction", ServiceFunction.Unset);
 		
 		isResponseFormat = false;
 		// A recreated screen (after a rotation, say) shows the reply it already filed and applied.
@@ -76,7 +78,7 @@ public class ResponseActivity extends Activity {
 				// it.
 				if (isNewMessage) {
 					//update serviceFunction if exist
-					if(serviceFunction!=0) {
+					if(serviceFunction!=ServiceFunction.Unset) {
 						resMsg.serviceFunction = serviceFunction;
 					}					
 					// A confirmation's text is rebuilt from the logged request with the same
@@ -202,11 +204,11 @@ public class ResponseActivity extends Activity {
 			if(respMsg.getServiceCode().equals(emConfig.getText("SERV_SYNT_CHANGE_ACCOUNT", ""))
 					&& !bPreview && respMsg.getResponseCode().equals("0")) { //Change account
 				//save current account to EMConfig								
-				int functionGroup = -1;
-				// Service function 5 copies the temp command codes of function group 1. Every other
-				// value passes -1.
-				if(serviceFunction == 5) { //Bank default account
-					functionGroup = 1;
+				int functionGroup = EMConst.FunctionUnset;
+				// A bank default-account change copies the temp command codes of the bank group.
+				// Every other function passes FunctionUnset.
+				if(serviceFunction == ServiceFunction.BankChangeDefaultAccount) {
+					functionGroup = EMConst.FunctionBank;
 				}
 				emConfig.setCommandCodeFromTemp(functionGroup);
 			}

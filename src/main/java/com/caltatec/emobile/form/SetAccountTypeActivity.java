@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.caltatec.emobile.R;
 import com.caltatec.emobile.util.EMConfig;
+import com.caltatec.emobile.util.EMConst;
 import com.caltatec.emobile.util.EMGUIConst;
 import com.caltatec.emobile.util.EMValidator;
 
@@ -41,7 +42,7 @@ public class SetAccountTypeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.form_account_type);
 		
-		functionGroup = this.getIntent().getIntExtra("functionGroup", 3);
+		functionGroup = this.getIntent().getIntExtra("functionGroup", EMConst.FunctionTopup);
 		
 		spinBankType = (Spinner) findViewById(R.id.spinChooseBankType);
 		spinBank = (Spinner) findViewById(R.id.spinBank);
@@ -70,13 +71,13 @@ public class SetAccountTypeActivity extends Activity {
 		TextView txtTitle = (TextView) this.findViewById(R.id.txt_title);
 		if(txtTitle != null) {
 			switch(functionGroup) {
-			case 3:
+			case EMConst.FunctionTopup:
 				txtTitle.setText(R.string.stitle_topup_default_setting);
 				break;
-			case 4:
+			case EMConst.FunctionBill:
 				txtTitle.setText(R.string.stitle_bill_default_setting);
 				break;
-			case 5:
+			case EMConst.FunctionPurchase:
 				txtTitle.setText(R.string.stitle_purchase_default_setting);
 				break;
 			default:
@@ -91,7 +92,7 @@ public class SetAccountTypeActivity extends Activity {
 		currentCommandCodePos = 0;
 		
 		//get current 
-		String sourceCommandCode = emConfig.getCommandCode(functionGroup, 0);
+		String sourceCommandCode = emConfig.getCommandCode(functionGroup, EMConfig.CONNECTION_SMS_INDEX);
 		// Also stores the SMS code array in commandCodeSMSs for later lookups by position.
 		String[] commandCodes = changeCommandCodeSMSs(currentCommandCodeType);		
 		for(int i=0; i<commandCodes.length; i++){
@@ -141,13 +142,13 @@ public class SetAccountTypeActivity extends Activity {
 			
 			String screenTitle = "";
 			switch(functionGroup) {
-			case 3:
+			case EMConst.FunctionTopup:
 				screenTitle = getString(R.string.msg_function_topup);
 				break;
-			case 4:
+			case EMConst.FunctionBill:
 				screenTitle = getString(R.string.msg_function_bill);
 				break;
-			case 5:
+			case EMConst.FunctionPurchase:
 				screenTitle = getString(R.string.msg_function_purchase);			
 				break;
 			default:

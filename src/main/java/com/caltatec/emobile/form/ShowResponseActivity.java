@@ -22,6 +22,7 @@ import com.caltatec.emobile.entity.LogRequest;
 import com.caltatec.emobile.entity.PaidBillItem;
 import com.caltatec.emobile.entity.ResponseMessage;
 import com.caltatec.emobile.util.EMConfig;
+import com.caltatec.emobile.util.EMConst;
 import com.caltatec.emobile.util.EMGUIConst;
 import com.caltatec.emobile.util.EMStore;
 import com.caltatec.emobile.util.ServiceFunction;
@@ -41,7 +42,7 @@ public class ShowResponseActivity extends Activity {
 	private boolean isResponseFormat;
 	private String theResponseString;
 	private ResponseMessage theResponseMessage = null;
-	private int serviceFunction = 0;
+	private int serviceFunction = ServiceFunction.Unset;
 	private int posInInbox = -1;
 	private boolean isNewMessage;
 	// the reply as this screen showed it before being recreated (after a rotation, say)
@@ -241,7 +242,7 @@ public class ShowResponseActivity extends Activity {
 		// position -1.
 		isNewMessage = getIntent().getBooleanExtra("isNewMessage", true);
 		resultCode = getIntent().getIntExtra("resultCode", 0);
-		serviceFunction = getIntent().getIntExtra("serviceFunction", 0);
+		serviceFunction = getIntent().getIntExtra("serviceFunction", ServiceFunction.Unset);
 		posInInbox = getIntent().getIntExtra("position", -1);
 		theResponseString = getIntent().getStringExtra("response");
 
@@ -286,7 +287,7 @@ public class ShowResponseActivity extends Activity {
 			// Update responseMsg and save to database, once: a restored reply was already filed
 			if (isNewMessage && isResponseFormat && restoredMessage == null) {
 				// Zero means no function was passed, so the message keeps its own value.
-				if (serviceFunction != 0) {
+				if (serviceFunction != ServiceFunction.Unset) {
 					theResponseMessage.serviceFunction = serviceFunction;
 				}
 				
@@ -319,7 +320,7 @@ public class ShowResponseActivity extends Activity {
 				if ((theResMsg.getPhoneNumber() != null) && (!theResMsg.getPhoneNumber().equals(""))) {
 					config.setCurrentPhoneNumber(theResMsg.getPhoneNumber());
 				} else if (config.getInt("ENABLE_TCP_ACTIVE", 0) == 1) {
-					if (config.getConnectionIndex() == 1) { // Chỉ xử lý cho TCP
+					if (config.getConnectionIndex() == EMConfig.CONNECTION_TCP_INDEX) { // Chỉ xử lý cho TCP
 						// Trong trường hợp này lấy Phone người dùng đã nhập
 						// trước đó trong lệnh ACTI
 						String theTempPhone = config.getTemporaryPhoneNumber();
@@ -354,10 +355,10 @@ public class ShowResponseActivity extends Activity {
 		else if (theResMsg.getServiceCode().equals(config.getText("SERV_SYNT_CHANGE_ACCOUNT", ""))) {
 			if (theResMsg.getResponseCode().equals("0")) {
 				// Save user info
-				if (serviceFunction == 5) {
-					config.setCommandCodeFromTemp(1);
+				if (serviceFunction == ServiceFunction.BankChangeDefaultAccount) {
+					config.setCommandCodeFromTemp(EMConst.FunctionBank);
 				} else {
-					config.setCommandCodeFromTemp(2);
+					config.setCommandCodeFromTemp(EMConst.FunctionMega);
 				}
 				
 			}

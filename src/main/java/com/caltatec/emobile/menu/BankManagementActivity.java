@@ -8,10 +8,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.caltatec.emobile.R;
+import com.caltatec.emobile.entity.EMContact;
 import com.caltatec.emobile.form.ContactsActivity;
 import com.caltatec.emobile.form.bank.BankActivationActivity;
 import com.caltatec.emobile.form.bank.BankChangeAccountActivity;
 import com.caltatec.emobile.form.bank.BankPasswordActivity;
+import com.caltatec.emobile.util.EMConst;
 
 /**
  * Shared by the Bank and Mega menus; the incoming "functionGroup" decides which group the
@@ -22,7 +24,7 @@ public class BankManagementActivity extends Activity {
 	 * Defaults to 1 (bank) and is replaced in onCreate by the "functionGroup" extra, also
 	 * defaulting to 1 when the extra is absent.
 	 */
-	private int functionGroup = 1;
+	private int functionGroup = EMConst.FunctionBank;
 
 	private final static int CHANGE_PASSWORD = 1;
 	private final static int CHANGE_DEFAULT_ACCOUNT = 2;
@@ -34,7 +36,7 @@ public class BankManagementActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// get data from Intent
-		functionGroup = this.getIntent().getIntExtra("functionGroup", 1);
+		functionGroup = this.getIntent().getIntExtra("functionGroup", EMConst.FunctionBank);
 
 		setContentView(R.layout.bank_management);
 		modifyGUI();
@@ -84,10 +86,10 @@ public class BankManagementActivity extends Activity {
 			intent = new Intent(this, ContactsActivity.class);
 			intent.putExtra("functionGroup", functionGroup);// give functionGroup
 			// Mega or Bank
-			if (functionGroup == 1) {
-				intent.putExtra("typeIndex", 0);
-			} else if (functionGroup == 2) {
-				intent.putExtra("typeIndex", 2);
+			if (functionGroup == EMConst.FunctionBank) {
+				intent.putExtra("typeIndex", EMContact.SOURCE_BANK);
+			} else if (functionGroup == EMConst.FunctionMega) {
+				intent.putExtra("typeIndex", EMContact.SOURCE_MEGA);
 			}
 			intent.putExtra("isPopup", false);
 			startActivity(intent);
@@ -97,10 +99,10 @@ public class BankManagementActivity extends Activity {
 		case TARGET_CONTACTS:
 			intent = new Intent(this, ContactsActivity.class);
 			// Mega or Bank
-			if (functionGroup == 1) {
-				intent.putExtra("typeIndex", 1);
-			} else if (functionGroup == 2) {
-				intent.putExtra("typeIndex", 3);
+			if (functionGroup == EMConst.FunctionBank) {
+				intent.putExtra("typeIndex", EMContact.TARGET_BANK);
+			} else if (functionGroup == EMConst.FunctionMega) {
+				intent.putExtra("typeIndex", EMContact.TARGET_MEGA);
 			}
 			intent.putExtra("isPopup", false);
 			startActivity(intent);

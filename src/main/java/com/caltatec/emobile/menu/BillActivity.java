@@ -12,6 +12,7 @@ import com.caltatec.emobile.form.bill.BillItemsActivity;
 import com.caltatec.emobile.form.bill.PaidBillInboxActivity;
 import com.caltatec.emobile.form.bill.PayOtherBillActivity;
 import com.caltatec.emobile.form.bill.QueryBillActivity;
+import com.caltatec.emobile.util.EMConst;
 
 /**
  * Bill menu for group 4, the same number FunctionSettingsActivity sends for bill settings.
@@ -62,7 +63,7 @@ public class BillActivity extends Activity {
 			break;
 		case OTHER_PAYMENT:
 			intent = new Intent(this, PayOtherBillActivity.class);
-			intent.putExtra("functionGroup", 4);  // bill function group
+			intent.putExtra("functionGroup", EMConst.FunctionBill);
 			startActivity(intent);
 			break;
 		}

@@ -10,11 +10,12 @@ import android.widget.TextView;
 import com.caltatec.emobile.R;
 import com.caltatec.emobile.form.SetAccountTypeActivity;
 import com.caltatec.emobile.form.setting.SetBankActivity;
+import com.caltatec.emobile.util.EMConst;
 
 /**
- * Settings menu. The literal groups sent here must match the menus: 1 =
- * BankActivity.FunctionGroup, 2 = MegaActivity.FunctionGroup, 3 = TopupActivity, 5 =
- * PurchaseActivity; 4 is used only here.
+ * Settings menu. The groups sent here must match the menus: FunctionBank =
+ * BankActivity.FunctionGroup, FunctionMega = MegaActivity.FunctionGroup, FunctionTopup =
+ * TopupActivity, FunctionBill = BillActivity, FunctionPurchase = PurchaseActivity.
  */
 public class FunctionSettingsActivity extends Activity {
 	private final static int SET_BANK = 1;
@@ -73,29 +74,29 @@ public class FunctionSettingsActivity extends Activity {
 		// Bank and Mega settings share SetBankActivity and differ only by the group number.
 		case SET_BANK:
 			intent = new Intent(this, SetBankActivity.class);
-			intent.putExtra("functionGroup", 1);
+			intent.putExtra("functionGroup", EMConst.FunctionBank);
 			startActivity(intent);
 			break;
 		case SET_MEGA:
 			intent = new Intent(this, SetBankActivity.class);
-			intent.putExtra("functionGroup", 2);
+			intent.putExtra("functionGroup", EMConst.FunctionMega);
 			startActivity(intent);
 			break;
 		// Top-up, bill and purchase share SetAccountTypeActivity; the group number selects which
 		// one it configures.
 		case SET_TOPUP:
 			intent = new Intent(this, SetAccountTypeActivity.class);
-			intent.putExtra("functionGroup", 3);
+			intent.putExtra("functionGroup", EMConst.FunctionTopup);
 			startActivity(intent);
 			break;
 		case SET_BILL:
 			intent = new Intent(this, SetAccountTypeActivity.class);
-			intent.putExtra("functionGroup", 4);
+			intent.putExtra("functionGroup", EMConst.FunctionBill);
 			startActivity(intent);
 			break;
 		case SET_PURCHASE:
 			intent = new Intent(this, SetAccountTypeActivity.class);
-			intent.putExtra("functionGroup", 5);
+			intent.putExtra("functionGroup", EMConst.FunctionPurchase);
 			startActivity(intent);
 			break;
 		}

@@ -11,6 +11,7 @@ import com.caltatec.emobile.R;
 import com.caltatec.emobile.form.SetAccountTypeActivity;
 import com.caltatec.emobile.form.bill.PayOtherBillActivity;
 import com.caltatec.emobile.form.purchase.ConfirmPaymentActivity;
+import com.caltatec.emobile.util.EMConst;
 
 /**
  * Purchase menu for group 5, the same number FunctionSettingsActivity sends for purchase settings.
@@ -63,7 +64,7 @@ public class PurchaseActivity extends Activity {
 		switch(subMenuType) {
 		case PURCHASE_ITEMS:
 			intent = new Intent(this, PayOtherBillActivity.class);  // shared with bill payment
-			intent.putExtra("functionGroup", 5);  // purchase function group
+			intent.putExtra("functionGroup", EMConst.FunctionPurchase);
 			startActivity(intent);
 			break;
 		case CONFIRM_PAYMENT:
@@ -72,7 +73,7 @@ public class PurchaseActivity extends Activity {
 			break;
 		case SET_ACCOUNT_TYPE:
 			intent = new Intent(this, SetAccountTypeActivity.class);
-			intent.putExtra("functionGroup", 5); // purchase function group
+			intent.putExtra("functionGroup", EMConst.FunctionPurchase);
 			startActivity(intent);
 			break;
 		}

@@ -11,10 +11,11 @@ import com.caltatec.emobile.R;
 import com.caltatec.emobile.form.SetAccountTypeActivity;
 import com.caltatec.emobile.form.topup.DirectTopupActivity;
 import com.caltatec.emobile.form.topup.SoftpinActivity;
+import com.caltatec.emobile.util.EMConst;
+import com.caltatec.emobile.util.ServiceFunction;
 
 /**
- * Top-up menu. The codes 21, 22 and 100 are bare literals used both in the listeners and in
- * changeSubView, so a change must be made in both places.
+ * Top-up menu. Its entries are the ServiceFunction codes of the forms it opens.
  */
 public class TopupActivity extends Activity {
 	
@@ -32,7 +33,7 @@ public class TopupActivity extends Activity {
 		if(btnTopup!=null) {
 			btnTopup.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					changeSubView(21);
+					changeSubView(ServiceFunction.DirectTopup);
 				}
 			});
 		}
@@ -41,7 +42,7 @@ public class TopupActivity extends Activity {
 		if(btnSoftpin!=null) {
 			btnSoftpin.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					changeSubView(22);
+					changeSubView(ServiceFunction.BuySoftpin);
 				}
 			});
 		}
@@ -50,7 +51,7 @@ public class TopupActivity extends Activity {
 		if(btnAccountType!=null) {
 			btnAccountType.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					changeSubView(100);
+					changeSubView(ServiceFunction.SetAccountType);
 				}
 			});
 		}
@@ -58,17 +59,17 @@ public class TopupActivity extends Activity {
 	protected void changeSubView(int subMenuType) {
 		Intent intent;
 		switch(subMenuType) {
-		case 21:
+		case ServiceFunction.DirectTopup:
 			// Neither top-up form gets a "functionGroup" extra.
 			startActivity(new Intent(this, DirectTopupActivity.class));
 			break;
-		case 22:
+		case ServiceFunction.BuySoftpin:
 			startActivity(new Intent(this, SoftpinActivity.class));
 			break;
-		case 100:
-			// Group 3 must match the number FunctionSettingsActivity sends for top-up settings.
+		case ServiceFunction.SetAccountType:
+			// The group must match the one FunctionSettingsActivity sends for top-up settings.
 			intent = new Intent(this, SetAccountTypeActivity.class);
-			intent.putExtra("functionGroup", 3); // topup function group
+			intent.putExtra("functionGroup", EMConst.FunctionTopup);
 			startActivity(intent);
 			break;
 		}

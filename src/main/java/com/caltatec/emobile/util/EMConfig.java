@@ -147,7 +147,7 @@ public class EMConfig {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainApplication.getInstance());
 		int value = settings.getInt(CONNECT_INDEX, -1);
 		if (value == -1) {
-			int defaultID = getInt(CONNECT_INDEX, 1);
+			int defaultID = getInt(CONNECT_INDEX, CONNECTION_TCP_INDEX);
 			return defaultID;
 		}
 		return value;
@@ -257,9 +257,9 @@ public class EMConfig {
 		
 		if ("".equals(commandCode)) {commandCode = getText(key, ""); }
 		
-		if ("".equals(commandCode) && functionGroup != 1) {
+		if ("".equals(commandCode) && functionGroup != EMConst.FunctionBank) {
 			// Unavailable function group => use default
-			return getCommandCode(1, connectionIndex);
+			return getCommandCode(EMConst.FunctionBank, connectionIndex);
 		}
 		return commandCode;
 	}
@@ -296,7 +296,7 @@ public class EMConfig {
 		editor.putString(String.format(fCOMMAND_CODE, functionGroup, CONNECTION_SMS_INDEX), SMS);
 		editor.putString(String.format(fCOMMAND_CODE, functionGroup, CONNECTION_TCP_INDEX), TCP);
 		
-		if (functionGroup != 1 && functionGroup != 2) {
+		if (functionGroup != EMConst.FunctionBank && functionGroup != EMConst.FunctionMega) {
 			editor.putInt(String.format(fCOMMAND_CODE_TYPE, functionGroup), commandCodeType);
 		}
 		editor.commit();

@@ -207,25 +207,25 @@ public class EMStore{
 		String filePath = String.format(CONTACTS_FILE_PATH, type);
 		// Only types 0 to 3 are cached. Any other type gets a new empty list that is not kept.
 		switch(type){
-			case 0:{
+			case EMContact.SOURCE_BANK:{
 				if(contacts0 == null){
 					contacts0 = readArrayFile(filePath);
 				}
 				return contacts0;
 			}
-			case 1:{
+			case EMContact.TARGET_BANK:{
 				if(contacts1 == null){
 					contacts1 = readArrayFile(filePath);
 				}
 				return contacts1;
 			}
-			case 2:{
+			case EMContact.SOURCE_MEGA:{
 				if(contacts2 == null){
 					contacts2 = readArrayFile(filePath);
 				}
 				return contacts2;
 			}
-			case 3:{
+			case EMContact.TARGET_MEGA:{
 				if(contacts3 == null){
 					contacts3 = readArrayFile(filePath);
 				}

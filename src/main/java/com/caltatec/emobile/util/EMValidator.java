@@ -101,9 +101,9 @@ public class EMValidator {
 			msg = MainApplication.getInstance().getString(R.string.err_empty_pass);
 		else if(pass.length() > PasswordLengthMax)
 			msg = MainApplication.getInstance().getString(R.string.err_too_long_pass);	
-		else if(accountType == 1 && pass.length() < BankPasswordLengthMin)
+		else if(accountType == EMConst.FunctionBank && pass.length() < BankPasswordLengthMin)
 			msg = MainApplication.getInstance().getString(R.string.err_too_short_pass);	
-		else if(accountType == 2  && pass.length() < MegaPasswordLengthMin)
+		else if(accountType == EMConst.FunctionMega  && pass.length() < MegaPasswordLengthMin)
 			msg = MainApplication.getInstance().getString(R.string.err_too_short_pass);	
 		
 		return msg;
@@ -278,23 +278,23 @@ public class EMValidator {
 		// 2. For any other function a length failure yields no message and the method falls
 		// through to "".
 		if (code == null || code.equals("")) {
-			if(function==1)
+			if(function==EMConst.FunctionBank)
 				return MainApplication.getInstance().getString(R.string.err_empty_bank_command_code_sms);
-			else if(function==2)
+			else if(function==EMConst.FunctionMega)
 				return MainApplication.getInstance().getString(R.string.err_empty_mega_command_code_sms);
 		} 
 		
 		if (code.length() > CommandCodeLengthMax) {
-			if(function==1)
+			if(function==EMConst.FunctionBank)
 				return MainApplication.getInstance().getString(R.string.err_too_long_bank_command_code_sms);
-			else if(function==2)
+			else if(function==EMConst.FunctionMega)
 				return MainApplication.getInstance().getString(R.string.err_too_long_mega_command_code_sms);
 		}
 		
 		if(code.length()<CommandCodeLengthMin) {
-			if(function==1)
+			if(function==EMConst.FunctionBank)
 				return MainApplication.getInstance().getString(R.string.err_too_short_bank_command_code_sms);
-			else if(function==2)
+			else if(function==EMConst.FunctionMega)
 				return MainApplication.getInstance().getString(R.string.err_too_short_mega_command_code_sms);
 		}	
 		
@@ -305,23 +305,23 @@ public class EMValidator {
 	public static String checkCommandCodeTCP(String code, int function) {
 		// Same rules and order as checkCommandCodeSMS, returning the TCP variant of each message.
 		if (code == null || code.equals("")) {
-			if(function==1)
+			if(function==EMConst.FunctionBank)
 				return MainApplication.getInstance().getString(R.string.err_empty_bank_command_code_tcp);
-			else if(function==2)
+			else if(function==EMConst.FunctionMega)
 				return MainApplication.getInstance().getString(R.string.err_empty_mega_command_code_tcp);
 		} 
 		
 		if (code.length() > CommandCodeLengthMax) {
-			if(function==1)
+			if(function==EMConst.FunctionBank)
 				return MainApplication.getInstance().getString(R.string.err_too_long_bank_command_code_tcp);
-			else if(function==2)
+			else if(function==EMConst.FunctionMega)
 				return MainApplication.getInstance().getString(R.string.err_too_long_mega_command_code_tcp);
 		}
 		
 		if(code.length()<CommandCodeLengthMin) {
-			if(function==1)
+			if(function==EMConst.FunctionBank)
 				return MainApplication.getInstance().getString(R.string.err_too_short_bank_command_code_tcp);
-			else if(function==2)
+			else if(function==EMConst.FunctionMega)
 				return MainApplication.getInstance().getString(R.string.err_too_short_mega_command_code_tcp);
 		}	
 		

@@ -45,14 +45,14 @@ public class ServiceFunction {
 	 * codes get a group.
 	 */
 	public static int GetFunctionGroup(int function) {
-		int group = -1;
+		int group = EMConst.FunctionUnset;
 		
 		if(function == Unset)
-			group = -1;
+			group = EMConst.FunctionUnset;
 		else if(function<=10)
-			group = 1;	//BANK FUNCTIONS
+			group = EMConst.FunctionBank;	//BANK FUNCTIONS
 		else if(function <=20)
-			group = 2;	//MEGA FUNCTIONS
+			group = EMConst.FunctionMega;	//MEGA FUNCTIONS
 			
 		return group;
 	}

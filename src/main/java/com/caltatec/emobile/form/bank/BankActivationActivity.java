@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.caltatec.emobile.R;
 import com.caltatec.emobile.communication.MsgSender;
 import com.caltatec.emobile.util.EMConfig;
+import com.caltatec.emobile.util.EMConst;
 import com.caltatec.emobile.util.EMGUIConst;
 import com.caltatec.emobile.util.EMValidator;
 
@@ -30,7 +31,7 @@ import java.io.IOException;
  * device ID; other groups use the mega variant without it.
  */
 public class BankActivationActivity extends Activity {
-	private int functionGroup = 1;
+	private int functionGroup = EMConst.FunctionBank;
 	private EditText edtPassword;
 	private EditText edtMobileNumber;
 	private TextView txtMobileNumber;
@@ -41,7 +42,7 @@ public class BankActivationActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.form_activation);
 
-		functionGroup = getIntent().getIntExtra("functionGroup", 1);
+		functionGroup = getIntent().getIntExtra("functionGroup", EMConst.FunctionBank);
 
 		edtPassword = (EditText) findViewById(R.id.edtPassword);
 		edtMobileNumber = (EditText) findViewById(R.id.edtMobileNumber);
@@ -62,7 +63,7 @@ public class BankActivationActivity extends Activity {
 
 		// The mobile field is shown only when the connection index is 1 and ENABLE_TCP_ACTIVE is
 		// 1. Otherwise phoneNumber is sent as "".
-		if (config.getConnectionIndex() == 1 && config.getInt("ENABLE_TCP_ACTIVE", 0) == 1) {
+		if (config.getConnectionIndex() == EMConfig.CONNECTION_TCP_INDEX && config.getInt("ENABLE_TCP_ACTIVE", 0) == 1) {
 			if (edtMobileNumber != null) {
 				edtMobileNumber.setVisibility(View.VISIBLE);
 				txtMobileNumber.setVisibility(View.VISIBLE);
@@ -73,7 +74,7 @@ public class BankActivationActivity extends Activity {
 		if (edtPassword != null) {
 			// TYPE_CLASS_NUMBER alone does not hide digits, so the password transformation masks
 			// them. Other groups use a text password.
-			if (functionGroup == 1) {
+			if (functionGroup == EMConst.FunctionBank) {
 				edtPassword.setInputType(InputType.TYPE_CLASS_NUMBER);
 				edtPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			} else
@@ -109,7 +110,7 @@ public class BankActivationActivity extends Activity {
 			}
 						
 			MsgSender theSender = new MsgSender(this);
-			if (functionGroup == 1) {
+			if (functionGroup == EMConst.FunctionBank) {
 				theSender.sendActivationMsg(phoneNumber, password, getDeviceId(this));
 			} else {
 				theSender.sendMegaActivationMsg(phoneNumber, password);

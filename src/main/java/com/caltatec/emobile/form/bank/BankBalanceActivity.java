@@ -26,6 +26,7 @@ import com.caltatec.emobile.R;
 import com.caltatec.emobile.communication.MsgSender;
 import com.caltatec.emobile.entity.EMContact;
 import com.caltatec.emobile.form.ContactsActivity;
+import com.caltatec.emobile.util.EMConst;
 import com.caltatec.emobile.util.EMGUIConst;
 import com.caltatec.emobile.util.EMValidator;
 
@@ -34,7 +35,7 @@ import com.caltatec.emobile.util.EMValidator;
  * groups use the mega variant without it.
  */
 public class BankBalanceActivity extends Activity {
-	private int functionGroup = 1;
+	private int functionGroup = EMConst.FunctionBank;
 	private Spinner spinAccount;
 	private EditText edtPassword;
 	private EditText edtAccount;
@@ -45,7 +46,7 @@ public class BankBalanceActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.form_balance);
 
-		functionGroup = getIntent().getIntExtra("functionGroup", 1);
+		functionGroup = getIntent().getIntExtra("functionGroup", EMConst.FunctionBank);
 
 		txtAccount = (TextView) findViewById(R.id.txtAccount);
 		edtAccount = (EditText) findViewById(R.id.edtAccount);
@@ -84,7 +85,7 @@ public class BankBalanceActivity extends Activity {
 		if (edtPassword != null) {
 			// TYPE_CLASS_NUMBER alone does not hide digits, so the password transformation masks
 			// them. Other groups use a text password.
-			if (functionGroup == 1) {
+			if (functionGroup == EMConst.FunctionBank) {
 				edtPassword.setInputType(InputType.TYPE_CLASS_NUMBER);
 				edtPassword.setTransformationMethod(PasswordTransformationMethod
 						.getInstance());
@@ -123,7 +124,7 @@ public class BankBalanceActivity extends Activity {
 			MsgSender theSender = new MsgSender(BankBalanceActivity.this);
 			
 			// Send message
-			if (functionGroup == 1) {
+			if (functionGroup == EMConst.FunctionBank) {
 				theSender.sendBalanceMsg(password, edtAccount.getText().toString(), getDeviceId(this));
 			} else {
 				theSender.sendMegaBalanceMsg(password, edtAccount.getText().toString());
@@ -275,10 +276,10 @@ public class BankBalanceActivity extends Activity {
 			Intent contactsIntent = new Intent(BankBalanceActivity.this,
 					ContactsActivity.class);
 			// The contact list type follows the function group: 0 for group 1, 2 otherwise.
-			if (functionGroup == 1)
-				contactsIntent.putExtra("typeIndex", 0);
+			if (functionGroup == EMConst.FunctionBank)
+				contactsIntent.putExtra("typeIndex", EMContact.SOURCE_BANK);
 			else
-				contactsIntent.putExtra("typeIndex", 2);
+				contactsIntent.putExtra("typeIndex", EMContact.SOURCE_MEGA);
 			contactsIntent.putExtra("isPopup", true);
 
 			startActivity(contactsIntent);

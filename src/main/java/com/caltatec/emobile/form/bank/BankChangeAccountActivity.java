@@ -24,6 +24,7 @@ import com.caltatec.emobile.communication.MsgSender;
 import com.caltatec.emobile.entity.EMContact;
 import com.caltatec.emobile.form.ContactsActivity;
 import com.caltatec.emobile.util.EMConfig;
+import com.caltatec.emobile.util.EMConst;
 import com.caltatec.emobile.util.EMGUIConst;
 import com.caltatec.emobile.util.EMValidator;
 
@@ -35,7 +36,7 @@ import com.caltatec.emobile.util.EMValidator;
 public class BankChangeAccountActivity extends Activity 
 {
 	// 1: bank functions, 2: mega functions
-	private int functionGroup = 1;
+	private int functionGroup = EMConst.FunctionBank;
 	/**
 	 * Filled on the first preset selection and then kept. Entry i belongs to spinner position i,
 	 * so each array needs an entry for every spinner name except the last.
@@ -56,7 +57,7 @@ public class BankChangeAccountActivity extends Activity
 		setContentView(R.layout.form_default_account);
 		
 		Intent curIntent = getIntent();
-		functionGroup = curIntent.getIntExtra("functionGroup", 1);
+		functionGroup = curIntent.getIntExtra("functionGroup", EMConst.FunctionBank);
 		
 		edtAccount = (EditText)this.findViewById(R.id.edtAccount);
 		edtPassword = (EditText)this.findViewById(R.id.edtPassword);
@@ -80,7 +81,7 @@ public class BankChangeAccountActivity extends Activity
 			txtTitle.setText(R.string.btitle_default_account);
 		if(edtPassword!=null )
 		{
-			if(functionGroup == 1)
+			if(functionGroup == EMConst.FunctionBank)
 			{
 				// numeric PIN, masked
 				edtPassword.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -147,7 +148,7 @@ public class BankChangeAccountActivity extends Activity
 			// The command codes are stored for this function group before the message is sent,
 			// whichever group sends it.
 			EMConfig.shareInstance().setCommandCodeTemp(functionGroup, commandCodeSMS, commandCodeTCP);
-			if(functionGroup == 2)
+			if(functionGroup == EMConst.FunctionMega)
 				s.sendMegaChangeAccountMsg(commandCodeSMS, commandCodeTCP, account, password);
 			else
 				s.sendChangeAccountMsg(commandCodeSMS, commandCodeTCP, account, password);
@@ -167,7 +168,7 @@ public class BankChangeAccountActivity extends Activity
 	
 	protected void initSpinners()
 	{
-		if(functionGroup == 2)
+		if(functionGroup == EMConst.FunctionMega)
 		{
 			ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
 				this, R.array.mega_names, android.R.layout.simple_spinner_item);
@@ -252,7 +253,7 @@ public class BankChangeAccountActivity extends Activity
 				// onCreate.
 				if(commandCodeSMSs == null)
 				{
-					if(functionGroup==2)
+					if(functionGroup==EMConst.FunctionMega)
 						commandCodeSMSs = res.getStringArray(R.array.mega_sms_command_codes);
 					else
 						commandCodeSMSs = res.getStringArray(R.array.bank_sms_command_codes);
@@ -261,7 +262,7 @@ public class BankChangeAccountActivity extends Activity
 				
 				if(commandCodeTCPs == null)
 				{
-					if(functionGroup==2)
+					if(functionGroup==EMConst.FunctionMega)
 						commandCodeTCPs = res.getStringArray(R.array.mega_tcp_command_codes);
 					else
 						commandCodeTCPs = res.getStringArray(R.array.bank_tcp_command_codes);
@@ -327,10 +328,10 @@ public class BankChangeAccountActivity extends Activity
 			Intent contactsIntent = new Intent(this, ContactsActivity.class);
 			// typeIndex 0 is used for bank functions and 2 for mega functions. The chosen contact
 			// comes back through MainApplication and is read in onResume.
-			if(functionGroup == 1 )
-				contactsIntent.putExtra("typeIndex", 0);
+			if(functionGroup == EMConst.FunctionBank )
+				contactsIntent.putExtra("typeIndex", EMContact.SOURCE_BANK);
 			else 
-				contactsIntent.putExtra("typeIndex", 2);
+				contactsIntent.putExtra("typeIndex", EMContact.SOURCE_MEGA);
 			contactsIntent.putExtra("isPopup", true);
 			startActivity(contactsIntent);
 		}

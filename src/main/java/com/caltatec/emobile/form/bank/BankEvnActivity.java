@@ -16,6 +16,7 @@ import com.caltatec.emobile.R;
 import com.caltatec.emobile.communication.MsgSender;
 import com.caltatec.emobile.entity.EMContact;
 import com.caltatec.emobile.util.ClientEVN;
+import com.caltatec.emobile.util.EMConst;
 import com.caltatec.emobile.util.EMGUIConst;
 import com.caltatec.emobile.util.EMValidator;
 
@@ -27,14 +28,14 @@ public class BankEvnActivity extends Activity {
 
 	// result of the web service call; "START" while it is pending
 	public static volatile String rslt = "";
-	private int functionGroup = 1;
+	private int functionGroup = EMConst.FunctionBank;
 	private EditText txtAccountEvn;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.form_evn);
 		Intent curIntent = getIntent();
-		functionGroup = curIntent.getIntExtra("functionGroup", 1);
+		functionGroup = curIntent.getIntExtra("functionGroup", EMConst.FunctionBank);
 		txtAccountEvn = (EditText) this.findViewById(R.id.txtAccountEvn);
 		modifyGUI();
 		initButtonsEvent();

@@ -48,7 +48,7 @@ public class BankInnerTransferActivity extends Activity {
 	private Spinner  spinSourceAccount;
 	
 	// 1: bank functions, otherwise mega functions
-	private int functionGroup = 1;
+	private int functionGroup = EMConst.FunctionBank;
 
 	private static final int SHOW_CONFIRM = 1;
 		
@@ -59,7 +59,7 @@ public class BankInnerTransferActivity extends Activity {
         
         // Without the extra, the screen runs in bank mode. Any value other than 1 selects the mega
         // variants everywhere in this class.
-        functionGroup = getIntent().getIntExtra("functionGroup", 1);
+        functionGroup = getIntent().getIntExtra("functionGroup", EMConst.FunctionBank);
         
         txtSourceAccount = (TextView) findViewById(R.id.txtAccount);
         edtSourceAccount = (EditText) findViewById(R.id.edtAccount);
@@ -89,11 +89,11 @@ public class BankInnerTransferActivity extends Activity {
 	protected void modifyGUI(){
 		txtTitle  = (TextView) findViewById(R.id.txt_title);
 		if (txtTitle != null){
-			if (functionGroup == 1) txtTitle.setText(R.string.btitle_inner_transfer);
+			if (functionGroup == EMConst.FunctionBank) txtTitle.setText(R.string.btitle_inner_transfer);
 			else txtTitle.setText(R.string.mtitle_inner_transfer);
 		}
 		if (edtPassword != null){
-			if (functionGroup == 1) {
+			if (functionGroup == EMConst.FunctionBank) {
 				edtPassword.setInputType(InputType.TYPE_CLASS_NUMBER);
 				edtPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			} else {
@@ -177,7 +177,7 @@ public class BankInnerTransferActivity extends Activity {
 			// The password is stored on the application object before sending, so it is kept even
 			// when the send below throws.
 			MainApplication.getInstance().setSavedPassword(password);
-			if (functionGroup == 1)
+			if (functionGroup == EMConst.FunctionBank)
 				msgSender.sendBankInnerTransferMsg(source, target, amount, password);
 			else
 				msgSender.sendMegaInnerTransferMsg(source, target, amount, password);
@@ -333,10 +333,10 @@ public class BankInnerTransferActivity extends Activity {
 			Intent intent = new Intent(BankInnerTransferActivity.this, ContactsActivity.class);
 			// The typeIndex values line up with onResume. Types 0 and 2 fill the source field and
 			// types 1 and 3 fill the target field, so both places must change together.
-			if (functionGroup == 1){
-				intent.putExtra("typeIndex", 0);
+			if (functionGroup == EMConst.FunctionBank){
+				intent.putExtra("typeIndex", EMContact.SOURCE_BANK);
 			} else {
-				intent.putExtra("typeIndex", 2);
+				intent.putExtra("typeIndex", EMContact.SOURCE_MEGA);
 			}
 			intent.putExtra("isPopup", true);
 			startActivity(intent);	
@@ -345,10 +345,10 @@ public class BankInnerTransferActivity extends Activity {
 			
 		case R.id.mItemImportTargetContact: {
 			Intent intent = new Intent(BankInnerTransferActivity.this, ContactsActivity.class);
-			if (functionGroup == 1){
-				intent.putExtra("typeIndex", 1);
+			if (functionGroup == EMConst.FunctionBank){
+				intent.putExtra("typeIndex", EMContact.TARGET_BANK);
 			} else {
-				intent.putExtra("typeIndex", 3);
+				intent.putExtra("typeIndex", EMContact.TARGET_MEGA);
 			}
 			intent.putExtra("isPopup", true);
 			startActivity(intent);
@@ -375,13 +375,13 @@ public class BankInnerTransferActivity extends Activity {
 		EMContact item = mainApp.getSelectedContact();
 		if (item != null) {		// user has selected contact to import
 			// types 0 and 2 fill the source account, types 1 and 3 the target account
-			if (mainApp.getContactType() == 0 || 
-					mainApp.getContactType() == 2) {
+			if (mainApp.getContactType() == EMContact.SOURCE_BANK || 
+					mainApp.getContactType() == EMContact.SOURCE_MEGA) {
 				if (edtSourceAccount != null) {
 					edtSourceAccount.setText(item.getAccountNumber());					
 				}
-			} else if (mainApp.getContactType() == 1 || 
-					mainApp.getContactType() == 3) {
+			} else if (mainApp.getContactType() == EMContact.TARGET_BANK || 
+					mainApp.getContactType() == EMContact.TARGET_MEGA) {
 				if (edtTargetAccount != null) {
 					edtTargetAccount.setText(item.getAccountNumber());
 				}

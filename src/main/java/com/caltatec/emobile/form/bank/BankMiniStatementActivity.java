@@ -22,6 +22,7 @@ import com.caltatec.emobile.R;
 import com.caltatec.emobile.communication.MsgSender;
 import com.caltatec.emobile.entity.EMContact;
 import com.caltatec.emobile.form.ContactsActivity;
+import com.caltatec.emobile.util.EMConst;
 import com.caltatec.emobile.util.EMGUIConst;
 import com.caltatec.emobile.util.EMValidator;
 
@@ -37,7 +38,7 @@ public class BankMiniStatementActivity extends Activity {
 	private EditText edtAccount;
 	
 	// 1: bank functions, otherwise mega functions
-	private int functionGroup = 1;
+	private int functionGroup = EMConst.FunctionBank;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class BankMiniStatementActivity extends Activity {
         // This screen reuses the balance layout. Only the title and the send action differ.
         setContentView(R.layout.form_balance);
         
-        functionGroup = getIntent().getIntExtra("functionGroup", 1);                
+        functionGroup = getIntent().getIntExtra("functionGroup", EMConst.FunctionBank);                
         
         txtAccount  = (TextView) findViewById(R.id.txtAccount);
         edtAccount  = (EditText) findViewById(R.id.edtAccount);
@@ -69,7 +70,7 @@ public class BankMiniStatementActivity extends Activity {
 		}
 		
 		if (edtPassword != null) {
-			if (functionGroup == 1){
+			if (functionGroup == EMConst.FunctionBank){
 				edtPassword.setInputType(InputType.TYPE_CLASS_NUMBER);
 				edtPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			} else {
@@ -109,7 +110,7 @@ public class BankMiniStatementActivity extends Activity {
 			// Reached only when both the account and the password checks return an empty message.
 			// Note the argument order: password first, then account.
 			MsgSender msgSender = new MsgSender(this);
-			if (functionGroup == 1)
+			if (functionGroup == EMConst.FunctionBank)
 				msgSender.sendBankStatementMsg(password, account);
 			else
 				msgSender.sendMegaStatementMsg(password, account);				
@@ -229,10 +230,10 @@ public class BankMiniStatementActivity extends Activity {
 			Intent intent = new Intent(BankMiniStatementActivity.this, ContactsActivity.class);
 			// Type 0 is used in bank mode and type 2 in mega mode. onResume puts any selected
 			// contact into the account field whatever its type.
-			if (functionGroup == 1){
-				intent.putExtra("typeIndex", 0);
+			if (functionGroup == EMConst.FunctionBank){
+				intent.putExtra("typeIndex", EMContact.SOURCE_BANK);
 			} else {
-				intent.putExtra("typeIndex", 2);
+				intent.putExtra("typeIndex", EMContact.SOURCE_MEGA);
 			}
 			intent.putExtra("isPopup", true);
 			startActivity(intent);	

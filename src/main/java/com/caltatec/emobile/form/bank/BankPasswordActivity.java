@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.caltatec.emobile.R;
 import com.caltatec.emobile.communication.MsgSender;
+import com.caltatec.emobile.util.EMConst;
 import com.caltatec.emobile.util.EMGUIConst;
 import com.caltatec.emobile.util.EMValidator;
 
@@ -30,14 +31,14 @@ public class BankPasswordActivity extends Activity {
 					 edtNewPassword;
 	
 	// 1: bank functions, otherwise mega functions
-	private int functionGroup = 1;	
+	private int functionGroup = EMConst.FunctionBank;	
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.form_password);
         
-        functionGroup = getIntent().getIntExtra("functionGroup", 1);        
+        functionGroup = getIntent().getIntExtra("functionGroup", EMConst.FunctionBank);        
         
         edtPassword = (EditText) findViewById(R.id.edtPassword);
         edtNewPassword = (EditText) findViewById(R.id.edt_new_password);
@@ -57,7 +58,7 @@ public class BankPasswordActivity extends Activity {
 		// Only edtPassword is null-checked. The new and confirm fields are assumed to exist
 		// whenever it does.
 		if (edtPassword != null) {
-			if (functionGroup == 1) {
+			if (functionGroup == EMConst.FunctionBank) {
 				edtPassword.setInputType(InputType.TYPE_CLASS_NUMBER);
 				edtConfirmPassword.setInputType(InputType.TYPE_CLASS_NUMBER);
 				edtNewPassword.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -113,7 +114,7 @@ public class BankPasswordActivity extends Activity {
 
 			// Only bank mode sends a device identifier with the change; the mega message carries
 			// just the two passwords.
-			if (functionGroup == 1)
+			if (functionGroup == EMConst.FunctionBank)
 				msgSender.sendChangePasswordMsg(password, newPassword, getDeviceId(this));
 			else
 				msgSender.sendMegaChangePasswordMsg(password, newPassword);				

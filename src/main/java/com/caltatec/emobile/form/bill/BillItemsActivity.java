@@ -25,6 +25,7 @@ import com.caltatec.emobile.util.EMConfig;
 import com.caltatec.emobile.util.EMConst;
 import com.caltatec.emobile.util.EMGUIConst;
 import com.caltatec.emobile.util.EMStore;
+import com.caltatec.emobile.util.ServiceFunction;
 
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ public class BillItemsActivity extends Activity{
 	private boolean isResponseFormat = false;
 	private boolean isNewMessage;
 	private int resultCode;
-	private int serviceFunction = 0;
+	private int serviceFunction = ServiceFunction.Unset;
 	
 	private boolean isWaitBillInbox = true;
 	//Layout
@@ -179,7 +180,7 @@ public class BillItemsActivity extends Activity{
 						isResponseFormat = true;
 					}
 				}
-				if(isNewMessage && isResponseFormat && serviceFunction != 0) {
+				if(isNewMessage && isResponseFormat && serviceFunction != ServiceFunction.Unset) {
 					theResponseMessage.serviceFunction = serviceFunction;
 				}
 			} catch(Exception e) {
@@ -340,12 +341,12 @@ public class BillItemsActivity extends Activity{
 	protected void saveAllBillItems() {
 		int status = EMStore.shareInstance()
 				.addWaitBills(billItems, false);
-		// Status 0 empties the view. Status 4 rebinds and warns that not all bills were added. Any
-		// other status leaves the list as it is.
-		if(status == 0) {
+		// Success empties the view. ADD_NOT_ALL rebinds and warns that not all bills were added.
+		// Any other status leaves the list as it is.
+		if(status == EMStore.ADD_SUCCESS) {
 			listBillsAdapter.clear();
 			ltvMsgs.refreshDrawableState();
-		} else if(status == 4) {
+		} else if(status == EMStore.ADD_NOT_ALL) {
 			bindListContent();
 			EMGUIConst.getAlertInform(this
 					, R.string.msg_wait_bills_add_not_all)
@@ -381,7 +382,7 @@ public class BillItemsActivity extends Activity{
 			// object, not the intent.
 			app.setSelectedBillItem(selectedItem, selectedIndex);
 			Intent i = new Intent(this, PaySelectedBillActivity.class);
-			i.putExtra("serviceFunctionParent", 31);
+			i.putExtra("serviceFunctionParent", ServiceFunction.QueryBills);
 			startActivity(i);
 		}
 	}
@@ -406,15 +407,15 @@ public class BillItemsActivity extends Activity{
 		if(selectedItem != null && selectedIndex >= 0) {
 			int result = EMStore
 				.shareInstance().addWaitBill(selectedItem, false);
-			// Result 0 moves the bill out of this list. Result 2 reports that the store is full.
-			// Other results report a general failure.
-			if(result == 0) {
+			// Success moves the bill out of this list. ADD_FAIL_BECAUSE_FULL reports that the store
+			// is full. Other results report a general failure.
+			if(result == EMStore.ADD_SUCCESS) {
 				billItems.remove(selectedIndex);
 				listBillsAdapter.remove(selectedItem);
 				if(ltvMsgs != null) {
 					ltvMsgs.refreshDrawableState();
 				}
-			} else if(result == 2) {
+			} else if(result == EMStore.ADD_FAIL_BECAUSE_FULL) {
 				EMGUIConst.getAlertInform(this
 						, R.string.msg_wait_bills_add_fail_because_full)
 					.show();

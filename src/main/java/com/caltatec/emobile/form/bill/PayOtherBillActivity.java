@@ -51,10 +51,10 @@ public class PayOtherBillActivity extends Activity {
 	private static int functionType;
 	
 	/**
-	 * Group 4 selects the "pay other bill" layout, title and confirmation text; any other value
-	 * selects the "pay money" flow.
+	 * The bill group selects the "pay other bill" layout, title and confirmation text; any other
+	 * value selects the "pay money" flow.
 	 */
-	private int functionGroup = 4;
+	private int functionGroup = EMConst.FunctionBill;
 	
 	private TextView txtAccount;
 	private TextView txtTitle;
@@ -71,10 +71,10 @@ public class PayOtherBillActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// If the launching intent has no "functionGroup" extra, the default 4 gives the bill flow.
-		this.functionGroup = this.getIntent().getIntExtra("functionGroup", 4);
+		// If the launching intent has no "functionGroup" extra, the default gives the bill flow.
+		this.functionGroup = this.getIntent().getIntExtra("functionGroup", EMConst.FunctionBill);
 
-		if (this.functionGroup == 4) {
+		if (this.functionGroup == EMConst.FunctionBill) {
 			this.setContentView(R.layout.form_other_bill);
 		}
 		else {
@@ -103,7 +103,7 @@ public class PayOtherBillActivity extends Activity {
 	protected void modifyGUI() {
 
 		this.txtTitle = (TextView)this.findViewById(R.id.txt_title);
-		if(this.functionGroup == 4) {
+		if(this.functionGroup == EMConst.FunctionBill) {
 			this.txtTitle.setText(R.string.btitle_pay_other_bill);
 		}
 		else {
@@ -327,8 +327,8 @@ public class PayOtherBillActivity extends Activity {
 			// PIN-type functions ask for contact type 0; the others ask for type 2. The chosen
 			// contact comes back through MainApplication and is picked up in onResume.
 			if(functionType == 1)
-				mIntent.putExtra("typeIndex", 0);
-			else mIntent.putExtra("typeIndex", 2);
+				mIntent.putExtra("typeIndex", EMContact.SOURCE_BANK);
+			else mIntent.putExtra("typeIndex", EMContact.SOURCE_MEGA);
 			mIntent.putExtra("isPopup", true);
 			
 			startActivity(mIntent);
@@ -355,8 +355,8 @@ public class PayOtherBillActivity extends Activity {
 		// A contact fills the account only when its type is 0 or 2. The selection is reset in
 		// either case, so each pick is applied once.
 		if(mContact == null) return;
-		if (app.getContactType() == 0 
-				|| app.getContactType() == 2) {
+		if (app.getContactType() == EMContact.SOURCE_BANK 
+				|| app.getContactType() == EMContact.SOURCE_MEGA) {
 			if(this.edtAccount != null) {
 				this.edtAccount.setText(mContact.getAccountNumber());
 			}
@@ -388,7 +388,7 @@ public class PayOtherBillActivity extends Activity {
 			String tmpBillCode = this.edtBillCode.getText().toString();
 			// The two format strings take their arguments in different orders. Bill: bill code,
 			// provider, amount. Money: amount, provider, bill code.
-			if(this.functionGroup == 4) {
+			if(this.functionGroup == EMConst.FunctionBill) {
 				tmpStrConfirm = String.format(this.getString(R.string.confFormat_pay_other_bill),
 						tmpBillCode, tmpProviderCode, EMConst.currencyFormat(tmpAmount));
 			}

@@ -26,6 +26,7 @@ import com.caltatec.emobile.MainApplication;
 import com.caltatec.emobile.R;
 import com.caltatec.emobile.communication.MsgSender;
 import com.caltatec.emobile.entity.BillItem;
+import com.caltatec.emobile.entity.EMContact;
 import com.caltatec.emobile.form.ContactsActivity;
 import com.caltatec.emobile.util.EMConfig;
 import com.caltatec.emobile.util.EMConst;
@@ -64,9 +65,9 @@ public class PaySelectedBillActivity extends Activity {
 		this.edtPassword = (EditText) this.findViewById(R.id.edtPassword);
 		
 
-		// The authentication type always comes from group 4, the same group as the other-bill
-		// flow.
-		this.functionType = EMConfig.shareInstance().getCommandCodeType(4);
+		// The authentication type always comes from the bill group, the same group as the
+		// other-bill flow.
+		this.functionType = EMConfig.shareInstance().getCommandCodeType(EMConst.FunctionBill);
 		this.modifyGUI();
 		this.initSpinners();
 		this.initViewsEvent();
@@ -275,8 +276,8 @@ public class PaySelectedBillActivity extends Activity {
 			// PIN-type functions ask ContactsActivity for contact type 0; the others ask for type
 			// 2.
 			if(functionType == 1)
-				mIntent.putExtra("typeIndex", 0);
-			else mIntent.putExtra("typeIndex", 2);
+				mIntent.putExtra("typeIndex", EMContact.SOURCE_BANK);
+			else mIntent.putExtra("typeIndex", EMContact.SOURCE_MEGA);
 			mIntent.putExtra("isPopup", true);
 			
 			startActivity(mIntent);

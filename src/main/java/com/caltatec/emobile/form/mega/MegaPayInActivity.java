@@ -25,6 +25,7 @@ import com.caltatec.emobile.R;
 import com.caltatec.emobile.communication.MsgSender;
 import com.caltatec.emobile.entity.EMContact;
 import com.caltatec.emobile.form.ContactsActivity;
+import com.caltatec.emobile.util.EMConst;
 import com.caltatec.emobile.util.EMGUIConst;
 import com.caltatec.emobile.util.EMValidator;
 
@@ -154,7 +155,7 @@ public class MegaPayInActivity extends Activity{
 			return false;
 		}
 		// Check Password
-		s = EMValidator.checkPassword(password, 2);
+		s = EMValidator.checkPassword(password, EMConst.FunctionMega);
 		if (!s.equals("")){
 			edtPassword.requestFocus();
 			EMGUIConst.getAlertError(MegaPayInActivity.this, s).show();
@@ -440,13 +441,13 @@ public class MegaPayInActivity extends Activity{
 			intent = new Intent(this, ContactsActivity.class);
 			// typeIndex 0 and 2 are the contact types that onResume checks to decide which account
 			// field receives the picked contact.
-			intent.putExtra("typeIndex", 0);
+			intent.putExtra("typeIndex", EMContact.SOURCE_BANK);
 			intent.putExtra("isPopup", true);
 			startActivity(intent);
 			break;
 		case R.id.mItemImportTargetContact:
 			intent = new Intent(this, ContactsActivity.class);
-			intent.putExtra("typeIndex", 2);
+			intent.putExtra("typeIndex", EMContact.SOURCE_MEGA);
 			intent.putExtra("isPopup", true);
 			startActivity(intent);
 			break;
@@ -473,11 +474,11 @@ public class MegaPayInActivity extends Activity{
 		// does not overwrite the field again.
 		EMContact selectedContact = app.getSelectedContact();
 		if( selectedContact != null){
-			if(app.getContactType() == 0){
+			if(app.getContactType() == EMContact.SOURCE_BANK){
 				if(edtSourceAccount != null ){
 					edtSourceAccount.setText(selectedContact.getAccountNumber());
 				}				
-			}else if(app.getContactType() == 2){
+			}else if(app.getContactType() == EMContact.SOURCE_MEGA){
 				if(edtTargetAccount != null ){
 					edtTargetAccount.setText(selectedContact.getAccountNumber());
 				}				

@@ -25,6 +25,7 @@ import com.caltatec.emobile.R;
 import com.caltatec.emobile.communication.MsgSender;
 import com.caltatec.emobile.entity.EMContact;
 import com.caltatec.emobile.form.ContactsActivity;
+import com.caltatec.emobile.util.EMConst;
 import com.caltatec.emobile.util.EMGUIConst;
 import com.caltatec.emobile.util.EMValidator;
 
@@ -147,7 +148,7 @@ public class MegaWithdrawActivity extends Activity {
       EMGUIConst.getAlertError(this, error).show();
       return false;
     }
-    error = EMValidator.checkPassword(strPassword, 2);
+    error = EMValidator.checkPassword(strPassword, EMConst.FunctionMega);
     if (!error.equals("")) {
       edtPassword.requestFocus();
       EMGUIConst.getAlertError(this, error).show();
@@ -416,14 +417,14 @@ public class MegaWithdrawActivity extends Activity {
         Intent intent = new Intent(this, ContactsActivity.class);
         // This index must match the values checked in onResume: 2 fills the source account and 0
         // fills the target.
-        intent.putExtra("typeIndex", 2);
+        intent.putExtra("typeIndex", EMContact.SOURCE_MEGA);
         intent.putExtra("isPopup", true);
         startActivity(intent);
         return true;
       case R.id.mItemImportTargetContact:
         // Contact type 0: target account
         intent = new Intent(this, ContactsActivity.class);
-        intent.putExtra("typeIndex", 0);
+        intent.putExtra("typeIndex", EMContact.SOURCE_BANK);
         intent.putExtra("isPopup", true);
         startActivity(intent);
         return true;
@@ -443,11 +444,11 @@ public class MegaWithdrawActivity extends Activity {
     EMContact contact = app.getSelectedContact();
     if (contact != null) {
       // Received from ContactsActivity activity
-      if (app.getContactType() == 2) {
+      if (app.getContactType() == EMContact.SOURCE_MEGA) {
         if (edtSourceAccount != null) {
           edtSourceAccount.setText(contact.getAccountNumber());
         }
-      } else if (app.getContactType() == 0) {
+      } else if (app.getContactType() == EMContact.SOURCE_BANK) {
         if (edtTargetAccount != null) {
           edtTargetAccount.setText(contact.getAccountNumber());
         }

@@ -25,6 +25,7 @@ import com.caltatec.emobile.communication.MsgSender;
 import com.caltatec.emobile.entity.EMContact;
 import com.caltatec.emobile.form.ContactsActivity;
 import com.caltatec.emobile.util.EMConfig;
+import com.caltatec.emobile.util.EMConst;
 import com.caltatec.emobile.util.EMGUIConst;
 import com.caltatec.emobile.util.EMValidator;
 
@@ -57,7 +58,7 @@ public class ConfirmPaymentActivity extends Activity {
 	    edtOTPCode = (EditText)findViewById(R.id.edtOTPCode);
 	    // functionType 1 selects a numeric password, bank-account defaults and contact type 0. Any
 	    // other value selects a text password, e-purse defaults and contact type 2.
-	    functionType = EMConfig.shareInstance().getCommandCodeType(5);
+	    functionType = EMConfig.shareInstance().getCommandCodeType(EMConst.FunctionPurchase);
 	    
 	    modifyGUI();
 	    initSpinners();
@@ -296,9 +297,9 @@ public class ConfirmPaymentActivity extends Activity {
 	    		// The chosen contact is not returned as an activity result. onResume reads it from
 	    		// MainApplication instead.
 	    		if(functionType == 1) {
-	    			intent.putExtra("typeIndex",0);
+	    			intent.putExtra("typeIndex", EMContact.SOURCE_BANK);
 	    		} else {
-	    			intent.putExtra("typeIndex",2);
+	    			intent.putExtra("typeIndex", EMContact.SOURCE_MEGA);
 	    		}
 	    		intent.putExtra("isPopup",true);
 	    		startActivity(intent);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.caltatec.emobile.R;
 import com.caltatec.emobile.util.EMConfig;
+import com.caltatec.emobile.util.EMConst;
 import com.caltatec.emobile.util.EMGUIConst;
 import com.caltatec.emobile.util.EMValidator;
 
@@ -42,9 +43,9 @@ public class SetBankActivity extends Activity {
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.form_set_bank);
 	    
-	    // Group 2 uses the mega arrays. Any other group, including the default 3, uses the bank
-	    // arrays. Only group 1 gets the bank title.
-	    functionGroup = getIntent().getIntExtra("functionGroup", 3);
+	    // The mega group uses the mega arrays. Any other group, including the default top-up group,
+	    // uses the bank arrays. Only the bank group gets the bank title.
+	    functionGroup = getIntent().getIntExtra("functionGroup", EMConst.FunctionTopup);
 	    
 	    spinBank = (Spinner)findViewById(R.id.spinBank);
 	    txtCommandCodeTCP = (TextView)findViewById(R.id.txtCommandCodeTCP);
@@ -66,7 +67,7 @@ public class SetBankActivity extends Activity {
 	
 	protected void modifyGUI() {
 		TextView txtTitle = (TextView)findViewById(R.id.txt_title);
-		if(functionGroup == 1) {
+		if(functionGroup == EMConst.FunctionBank) {
 			txtTitle.setText(R.string.mtitle_bank);
 		} else {
 			txtTitle.setText(R.string.mtitle_mega);
@@ -75,11 +76,11 @@ public class SetBankActivity extends Activity {
 		EMConfig con = EMConfig.shareInstance();
 		// If the stored SMS code matches no preset, position 0 is preselected.
 		currentCommandCodePos = 0;
-		String currentCommandCodeSMS = con.getCommandCode(functionGroup,0);
+		String currentCommandCodeSMS = con.getCommandCode(functionGroup,EMConfig.CONNECTION_SMS_INDEX);
 		
 		Resources resources = getResources();
 		
-		if(functionGroup == 2) {
+		if(functionGroup == EMConst.FunctionMega) {
 			commandCodeSMSs = resources.getStringArray(R.array.mega_sms_command_codes);
 			commandCodeTCPs = resources.getStringArray(R.array.mega_tcp_command_codes);
 		} else {
@@ -133,7 +134,7 @@ public class SetBankActivity extends Activity {
 			
 			String msg;
 			switch(functionGroup) {
-			case 2:
+			case EMConst.FunctionMega:
 			{
 				msg = String.format(getString(R.string.msgFormat_set_epurse), bankName);
 				break;
@@ -154,7 +155,7 @@ public class SetBankActivity extends Activity {
 	
 	protected void bindSpinBank(int selectedItem) {
 		ArrayAdapter<CharSequence> adapter = null;
-		if(functionGroup==2) {
+		if(functionGroup==EMConst.FunctionMega) {
 			adapter = 
 					ArrayAdapter.createFromResource(
 							this, R.array.mega_names, android.R.layout.simple_spinner_item);
@@ -220,7 +221,7 @@ public class SetBankActivity extends Activity {
 	 */
 	public String[] changeCommandCodeTCPs(int functionGroup) {
 		Resources resources = getResources();
-		if(functionGroup == 2) {
+		if(functionGroup == EMConst.FunctionMega) {
 			commandCodeTCPs = resources.getStringArray(R.array.mega_tcp_command_codes);
 		} else {
 			commandCodeTCPs = resources.getStringArray(R.array.bank_tcp_command_codes);

@@ -28,8 +28,10 @@ import android.widget.TextView;
 import com.caltatec.emobile.MainApplication;
 import com.caltatec.emobile.R;
 import com.caltatec.emobile.communication.MsgSender;
+import com.caltatec.emobile.entity.EMContact;
 import com.caltatec.emobile.form.ContactsActivity;
 import com.caltatec.emobile.util.EMConfig;
+import com.caltatec.emobile.util.EMConst;
 import com.caltatec.emobile.util.EMGUIConst;
 import com.caltatec.emobile.util.EMValidator;
 
@@ -41,7 +43,7 @@ public class DirectTopupActivity extends Activity {
 
 	private static final int SHOW_CONFIRM = 1;
 
-	private static int functionGroup = 3;
+	private static int functionGroup = EMConst.FunctionTopup;
 
 	private Spinner spinAccount;
 	private EditText edtPassword;
@@ -290,9 +292,9 @@ public class DirectTopupActivity extends Activity {
 				Intent intent = new Intent(this, ContactsActivity.class);
 				// The contacts screen opens on index 0 for type 1 and on index 2 otherwise.
 				if (functionType == 1)
-					intent.putExtra("typeIndex", 0);
+					intent.putExtra("typeIndex", EMContact.SOURCE_BANK);
 				else
-					intent.putExtra("typeIndex", 2);
+					intent.putExtra("typeIndex", EMContact.SOURCE_MEGA);
 
 				intent.putExtra("isPopup", true);
 				startActivity(intent);
