@@ -206,7 +206,6 @@ public class MsgSender {
 					out.write(data);
 					
 					resultCode = RECEIVE_FAIL;
-					Looper.myLooper();
 					Looper.prepare();
 					mainApp.showWaitDialog(parent, R.string.sms_status_wait_response, false);
 					waitTCPResponseMessage();
@@ -230,8 +229,7 @@ public class MsgSender {
 
 				}
 				
-				if (resultCode == TIMEOUT_EXCEPTION || resultCode == OTHER_EXCEPTION ||
-						resultCode == TIMEOUT_EXCEPTION) {
+				if (resultCode == TIMEOUT_EXCEPTION || resultCode == OTHER_EXCEPTION) {
 					try { if (sockTCP != null) sockTCP.close(); } catch (IOException e) {}
 					Message msg = myHandler.obtainMessage();
 					msg.obj = message;
@@ -263,9 +261,7 @@ public class MsgSender {
 						byte [] byteArray = new byte[lenReceive];
 						is.readFully(byteArray, 0, byteArray.length);
 						
-						String s_msg = new String(byteArray);
-					    
-					    message = s_msg;
+						message = new String(byteArray);
 					    sockTCP.close();
 					    
 					    resultCode = SUCCESS;
@@ -1073,8 +1069,7 @@ public class MsgSender {
 	    if (debitAccount.equals(""))
 	    	debitAccount = (fromOption == 1? mainApp.getString(R.string.msg_default_bank_account) : mainApp.getString(R.string.msg_default_epurse_account));
 	    
-	    String logMsg = null;
-	    logMsg = String.format(mainApp.getString(R.string.logFormat_confirm_payment), transNumber, 
+	    String logMsg = String.format(mainApp.getString(R.string.logFormat_confirm_payment), transNumber, 
 	    		debitAccount);
 	   
 	    
@@ -1110,7 +1105,6 @@ public class MsgSender {
 							CallSoap cs=new CallSoap();
 							listRslt = cs.CallService(clientevn.getMaKh());
 							
-							Looper.myLooper();
 							Looper.prepare();
 							mainApp.showWaitDialog(parent, R.string.sms_status_wait_response, false);
 							mainApp.hideWaitDialog();
@@ -1138,7 +1132,6 @@ public class MsgSender {
 							// pay the selected EVN bill
 							try{
 							    String mess = (new CallSoap()).CallServicePayEVN(clientevn);	
-							    Looper.myLooper();
 								Looper.prepare();
 								mainApp.showWaitDialog(parent, R.string.sms_status_wait_response, false);
 								mainApp.hideWaitDialog();

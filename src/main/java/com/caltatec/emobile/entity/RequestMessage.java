@@ -358,7 +358,7 @@ public class RequestMessage extends EMMessage {
 		//crc32
 		CRC32 crc32 = new CRC32();
 		crc32.update(contentByte);
-		int crc32Value = (int) crc32.getValue();
+		int crc32Value = crc32.getValue();
 		
 		// Set Header
 		getHeader().setEncryptID(0);
@@ -406,7 +406,7 @@ public class RequestMessage extends EMMessage {
 		CRC32 crc32 = new CRC32();
 
 		crc32.update(encryptByte);
-		int crc32Value = (int)crc32.getValue();
+		int crc32Value = crc32.getValue();
 
 		getHeader().setContentLeng(encryptByte.length);
 
@@ -463,7 +463,7 @@ public class RequestMessage extends EMMessage {
 		}
 		CRC32 crc32 = new CRC32();
 		crc32.update(content.getBytes());
-		if( !csValue.equals( Integer.toHexString( (int)crc32.getValue() ) ) ) {
+		if( !csValue.equals( Integer.toHexString( crc32.getValue() ) ) ) {
 			throw new IllegalArgumentException("Invalid Message (wrong checksum).");
 		}
 		
@@ -516,7 +516,7 @@ public class RequestMessage extends EMMessage {
 		}
 		CRC32 crc32 = new CRC32();
 		crc32.update(content.getBytes());
-		if( !csValue.equals( Integer.toHexString( (int)crc32.getValue() ) ) ) {
+		if( !csValue.equals( Integer.toHexString( crc32.getValue() ) ) ) {
 			throw new IllegalArgumentException("Invalid Message (wrong checksum).");
 		}
 		

@@ -185,7 +185,7 @@ public class ResponseMessage extends EMMessage implements
             // checksum
 		CRC32 check1 = new CRC32();
 		check1.update(content.getBytes());
-		checksum = (int) check1.getValue();
+		checksum = check1.getValue();
 
 		getHeader().setEncryptID(encryptID);
 		if (getHeader().getRandomID() == null
@@ -231,7 +231,7 @@ public class ResponseMessage extends EMMessage implements
 		int checksum;
 		CRC32 check1 = new CRC32();
 		check1.update(ciphertext);
-		checksum = (int) check1.getValue();
+		checksum = check1.getValue();
 
 		getHeader().setContentLeng(ciphertext.length);
 		String result = "";
@@ -330,7 +330,7 @@ public class ResponseMessage extends EMMessage implements
 			CRC32 check1 = new CRC32();
 			check1.update(content.getBytes());
 
-			if (!checksum.equals(Integer.toHexString((int) check1.getValue()))) {
+			if (!checksum.equals(Integer.toHexString(check1.getValue()))) {
 				throw new IllegalArgumentException(
 						"Invalid Message (wrong checksum).");
 			}

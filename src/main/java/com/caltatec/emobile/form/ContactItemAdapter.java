@@ -36,9 +36,8 @@ public class ContactItemAdapter extends ArrayAdapter<EMContact> {
 		// Inflate a new view if necessary.
 		if (convertView == null) {
 			newView = new LinearLayout(getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater li;
-			li = (LayoutInflater) getContext().getSystemService(inflater);
+			LayoutInflater li = (LayoutInflater) getContext().getSystemService(
+					Context.LAYOUT_INFLATER_SERVICE);
 			li.inflate(resource, newView, true);
 		} else {
 			newView = (LinearLayout) convertView;

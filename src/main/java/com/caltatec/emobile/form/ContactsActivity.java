@@ -129,7 +129,7 @@ public class ContactsActivity extends Activity {
 		// Store the selected contact
 		selectedIndex = index;
 		selectedContact = 
-			(EMContact) EMStore.shareInstance()
+			EMStore.shareInstance()
 				.readContacts(typeIndex).get(index);
 		
 		if( isPopup ){

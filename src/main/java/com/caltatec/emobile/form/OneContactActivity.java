@@ -43,7 +43,7 @@ public class OneContactActivity extends Activity {
 		}
 		else{
 			EMContact contact = 
-				(EMContact) EMStore.shareInstance().readContacts(typeIndex).get(recordIndex);
+				EMStore.shareInstance().readContacts(typeIndex).get(recordIndex);
 			
 			edtFullName.setText(contact.getFullName());
 			edtAccount.setText(contact.getAccountNumber());

@@ -316,7 +316,6 @@ public class ShowResponseActivity extends Activity {
 			// TCP activation is on with connection index 1, it comes from the number typed in the
 			// activation form, which is then cleared.
 			if (theResMsg.getResponseCode().equals("0")) {
-				config = EMConfig.shareInstance();
 				if ((theResMsg.getPhoneNumber() != null) && (!theResMsg.getPhoneNumber().equals(""))) {
 					config.setCurrentPhoneNumber(theResMsg.getPhoneNumber());
 				} else if (config.getInt("ENABLE_TCP_ACTIVE", 0) == 1) {

@@ -450,7 +450,6 @@ public class EMStore{
 	    	int l_max = EMConfig.shareInstance().getMaxOfWaitBillInbox();
 		    if(waitBills.size()>=l_max){
 		    	if(override){
-		    		int removeCount = l_max - newBills.size();
 		    		// Makes room for every new bill. For example, with l_max 10, 10 stored and 3
 		    		// new, indexes 0..6 stay and the 3 new bills bring it back to 10.
 		    		for(i=waitBills.size()-1;i>=l_max-newBills.size();i--){

@@ -138,8 +138,7 @@ public class BankEvnActivity extends Activity {
 
 	public String getIMEI() {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = telephonyManager.getDeviceId();
-		return imei;
+		return telephonyManager.getDeviceId();
 	}
 
 }

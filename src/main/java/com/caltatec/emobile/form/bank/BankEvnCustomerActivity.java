@@ -45,7 +45,6 @@ public class BankEvnCustomerActivity extends Activity {
 
         // With a null or empty list the three labels keep whatever text the layout gives them.
         if (listRslt != null && !listRslt.isEmpty()) {
-            clientevn = new ClientEVN();
             clientevn = listRslt.get(0);
             makh.setText("MÃ KH :    " + clientevn.getMaKh());
             tenkh.setText("TÊN KH :   " + clientevn.getTenKh());

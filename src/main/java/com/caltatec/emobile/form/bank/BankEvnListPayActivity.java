@@ -54,7 +54,6 @@ public class BankEvnListPayActivity extends Activity {
 		TextView maKH = (TextView) findViewById(R.id.ma);
 		TextView tenKH = (TextView) findViewById(R.id.ten);
 		if (listRslt != null && listRslt.size() > 0) {
-			clientevn = new ClientEVN();
 			clientevn = listRslt.get(0);
 			maKH.setText("MÃ KH :    " + clientevn.getMaKh());
 			tenKH.setText("TÊN KH :   " + clientevn.getTenKh());

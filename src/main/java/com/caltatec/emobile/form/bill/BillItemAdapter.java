@@ -43,9 +43,8 @@ public class BillItemAdapter extends ArrayAdapter<BillItem>{
 		if (convertView == null) { //không tồn tại
 			itemView = new LinearLayout(getContext());
 			
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
-					inflater);
+					Context.LAYOUT_INFLATER_SERVICE);
 			// Inflating with attachToRoot true nests the layout inside itemView, so a recycled
 			// convertView is always that wrapper and the cast below holds.
 			vi.inflate(resource, itemView, true);

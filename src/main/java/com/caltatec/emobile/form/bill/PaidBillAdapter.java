@@ -43,9 +43,8 @@ public class PaidBillAdapter extends ArrayAdapter<PaidBillItem>{
 		if (convertView == null) { //không tồn tại
 			itemView = new LinearLayout(getContext());
 			
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
-					inflater);
+					Context.LAYOUT_INFLATER_SERVICE);
 			// Inflating into a new LinearLayout means a recycled convertView is always that
 			// wrapper, so the cast below holds.
 			vi.inflate(resource, itemView, true);

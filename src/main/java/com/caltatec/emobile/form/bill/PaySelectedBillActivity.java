@@ -233,7 +233,7 @@ public class PaySelectedBillActivity extends Activity {
 		}
 		else {
 			this.txtAccount.setVisibility(View.VISIBLE);
-			this.edtAccount.setVisibility(View.VISIBLE);;
+			this.edtAccount.setVisibility(View.VISIBLE);
 		}
 	}
 	

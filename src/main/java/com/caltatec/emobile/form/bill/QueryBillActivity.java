@@ -147,7 +147,7 @@ public class QueryBillActivity extends Activity {
 		}
 		else {
 			this.txtProviderCode.setVisibility(View.VISIBLE);
-			this.edtProviderCode.setVisibility(View.VISIBLE);;
+			this.edtProviderCode.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -493,8 +493,7 @@ public class MegaPayInActivity extends Activity{
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		String conf = "",
-			   accNumSrc = "",
+		String accNumSrc = "",
 			   accNumTgt = "",
 			   amount = "",
 			   bankCode = "";

@@ -380,9 +380,9 @@ public class MegaWithdrawActivity extends Activity {
     MenuItem itemImportSourceContacts = menu.findItem(R.id.mItemImportSourceContact);
     // Contact import is offered only while the matching account field is visible, that is, when a
     // spinner item other than the first is chosen.
-    itemImportSourceContacts.setVisible(this.edtSourceAccount == null ? false : this.edtSourceAccount.getVisibility() == EditText.VISIBLE ? true : false);
+    itemImportSourceContacts.setVisible(this.edtSourceAccount != null && this.edtSourceAccount.getVisibility() == EditText.VISIBLE);
     MenuItem itemImportTargetContacts = menu.findItem(R.id.mItemImportTargetContact);
-    itemImportTargetContacts.setVisible(this.edtTargetAccount == null ? false : this.edtTargetAccount.getVisibility() == EditText.VISIBLE ? true : false);
+    itemImportTargetContacts.setVisible(this.edtTargetAccount != null && this.edtTargetAccount.getVisibility() == EditText.VISIBLE);
     return true;
   }
 
