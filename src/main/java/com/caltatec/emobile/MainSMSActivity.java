@@ -120,7 +120,7 @@ public class MainSMSActivity extends Activity {
 		isWaitBillInbox = getIntent().getBooleanExtra("isWaitBillInbox", false);
 		isNewMessage = getIntent().getBooleanExtra("isNewMessage", true);
 		theResponseString = getIntent().getStringExtra("response");
-		resultCode = getIntent().getIntExtra("resultCode", 0);
+		resultCode = getIntent().getIntExtra("resultCode", MsgSender.SUCCESS);
         serviceFunction = getIntent().getIntExtra("serviceFunction", ServiceFunction.Unset);
         Serializable serializable = restoredMessage != null ? restoredMessage
         		: getIntent().getSerializableExtra("oneResponseMessage");
@@ -141,7 +141,7 @@ public class MainSMSActivity extends Activity {
             } else {
             	theResponseMessage = null;
             }
-            if ((!isResponseFormat) && (theResponseString != null) && (resultCode == 0) &&
+            if ((!isResponseFormat) && (theResponseString != null) && (resultCode == MsgSender.SUCCESS) &&
             		(theResponseMessage == null)) {
             	theResponseMessage = new ResponseMessage();
             	theResponseMessage.unpack(theResponseString, "");

@@ -58,7 +58,7 @@ public class ResponseActivity extends Activity {
 		setContentView(R.layout.response);
 
 		response = this.getIntent().getStringExtra("response");
-		resultCode = this.getIntent().getIntExtra("resultCode", 0);
+		resultCode = this.getIntent().getIntExtra("resultCode", MsgSender.SUCCESS);
 		isNewMessage = this.getIntent().getBooleanExtra("isNewMessage", true);
 		serviceFunction = this.getIntent().getIntExtra("serviceFunction", ServiceFunction.Unset);
 		
@@ -69,7 +69,7 @@ public class ResponseActivity extends Activity {
 		if (isRestored) {
 			resMsg = (ResponseMessage) savedInstanceState.getSerializable("resMsg");
 			isResponseFormat = true;
-		} else if (resultCode==0){
+		} else if (resultCode==MsgSender.SUCCESS){
 			try {
 				resMsg = new ResponseMessage();
 				resMsg.unpack(response,"");

@@ -241,7 +241,7 @@ public class ShowResponseActivity extends Activity {
 		// Defaults when extras are absent: new message true, resultCode 0, serviceFunction 0,
 		// position -1.
 		isNewMessage = getIntent().getBooleanExtra("isNewMessage", true);
-		resultCode = getIntent().getIntExtra("resultCode", 0);
+		resultCode = getIntent().getIntExtra("resultCode", MsgSender.SUCCESS);
 		serviceFunction = getIntent().getIntExtra("serviceFunction", ServiceFunction.Unset);
 		posInInbox = getIntent().getIntExtra("position", -1);
 		theResponseString = getIntent().getStringExtra("response");
@@ -274,7 +274,7 @@ public class ShowResponseActivity extends Activity {
 			// Dự đoán có thể là text, nên ở đây tiếp tục dự đoán là nội dung có
 			// cấu trúc ngay từ hederID
 			if ((!isResponseFormat) && (theResponseString != null)
-					&& resultCode==0 && (theResponseMessage == null)) {
+					&& resultCode==MsgSender.SUCCESS && (theResponseMessage == null)) {
 				// Only plain text with resultCode 0 and no object is unpacked here. If unpack
 				// throws, the outer catch clears isResponseFormat, so the raw text is shown.
 				theResponseMessage = new ResponseMessage();

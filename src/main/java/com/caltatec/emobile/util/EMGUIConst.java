@@ -10,6 +10,7 @@ import android.text.Html;
 import com.caltatec.emobile.MainApplication;
 import com.caltatec.emobile.MainSMSActivity;
 import com.caltatec.emobile.R;
+import com.caltatec.emobile.communication.MsgSender;
 import com.caltatec.emobile.entity.BillItem;
 import com.caltatec.emobile.entity.ResponseMessage;
 import com.caltatec.emobile.form.ShowResponseActivity;
@@ -125,7 +126,7 @@ public class EMGUIConst {
 		intent.putExtra("isResponsePopup", true);
 		intent.putExtra("isNewMessage", isMobileResponse);
 		intent.putExtra("oneResponseMessage", oneResponseMessage);
-		intent.putExtra("resultCode", 0);
+		intent.putExtra("resultCode", MsgSender.SUCCESS);
 		intent.putExtra("position", position);
 		activity.startActivity(intent);
 	}
@@ -134,7 +135,7 @@ public class EMGUIConst {
 		Intent intent = new Intent(context, ShowResponseActivity.class);
 		intent.putExtra("isNewMessage", isMobileResponse);
 		intent.putExtra("oneResponseMessage", oneResponseMessage);
-		intent.putExtra("resultCode", 0);
+		intent.putExtra("resultCode", MsgSender.SUCCESS);
 		intent.putExtra("position", position);
 
 		context.startActivity(intent);
@@ -144,7 +145,7 @@ public class EMGUIConst {
 		ResponseMessage oneResponseMessage = null;
 		boolean isSingleResponse = false;
 		try {
-			if (resultCode == 0)
+			if (resultCode == MsgSender.SUCCESS)
 			{
 				oneResponseMessage = new ResponseMessage();
 				oneResponseMessage.unpack(responseMessage, "");
@@ -193,7 +194,7 @@ public class EMGUIConst {
 			}
 			intent.putExtra("isNewMessage", isMobileResponse);
 			intent.putExtra("response", responseMessage);
-			intent.putExtra("resultCode", 0);
+			intent.putExtra("resultCode", MsgSender.SUCCESS);
 			intent.putExtra("serviceFunction", serviceFunction);
 			if(isSingleResponse) {
 				intent.putExtra("oneResponseMessage", oneResponseMessage);

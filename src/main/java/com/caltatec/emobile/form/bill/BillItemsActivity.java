@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.caltatec.emobile.MainApplication;
 import com.caltatec.emobile.R;
+import com.caltatec.emobile.communication.MsgSender;
 import com.caltatec.emobile.entity.BillItem;
 import com.caltatec.emobile.entity.ResponseMessage;
 import com.caltatec.emobile.util.EMConfig;
@@ -146,7 +147,7 @@ public class BillItemsActivity extends Activity{
 			isNewMessage = getIntent()
 					.getBooleanExtra("isNewMessage", true);
 			resultCode = getIntent()
-					.getIntExtra("resultCode", 0);
+					.getIntExtra("resultCode", MsgSender.SUCCESS);
 	
 			theResponseString = getIntent()
 					.getStringExtra("responseString");
@@ -171,7 +172,7 @@ public class BillItemsActivity extends Activity{
 				if(!isResponseFormat) {
 					// A ResponseMessage is rebuilt from the raw string only when resultCode is 0
 					// and no object was passed.
-					if(theResponseString != null && resultCode == 0 
+					if(theResponseString != null && resultCode == MsgSender.SUCCESS 
 							&& theResponseMessage == null) {
 						theResponseMessage = new ResponseMessage();
 						theResponseMessage
