@@ -474,10 +474,10 @@ public class RequestMessage extends EMMessage {
 		String[] smsContent = contentStr.split("#");
 		this.setServiceCode( smsContent[0] );
 		for(int i=1; i<smsContent.length; i++) {
-			String[] content2 = smsContent[i].split("\\|", 2);
-			if(content2.length < 2) continue;
-			int field = Integer.parseInt( content2[0] );
-			String value = content2[1];
+			String[] fieldValuePair = smsContent[i].split("\\|", 2);
+			if(fieldValuePair.length < 2) continue;
+			int field = Integer.parseInt( fieldValuePair[0] );
+			String value = fieldValuePair[1];
 			switch(field) {
 				case PASSWORD 		: this.setPassword(value); break;
 				case PASSWORD_NEW 	: this.setPasswordNew(value); break;
@@ -526,10 +526,10 @@ public class RequestMessage extends EMMessage {
 		String[] smsContent = contentStr.split("#");
 		this.setServiceCode( smsContent[0] );
 		for(int i=1; i<smsContent.length; i++) {
-			String[] content2 = smsContent[i].split("\\|", 2);
-			if(content2.length < 2) continue;
-			int field = Integer.parseInt( content2[0] );
-			String value = content2[1];
+			String[] fieldValuePair = smsContent[i].split("\\|", 2);
+			if(fieldValuePair.length < 2) continue;
+			int field = Integer.parseInt( fieldValuePair[0] );
+			String value = fieldValuePair[1];
 			switch(field) {
 				case PASSWORD 		: this.setPassword(value); break;
 				case PASSWORD_NEW 	: this.setPasswordNew(value); break;

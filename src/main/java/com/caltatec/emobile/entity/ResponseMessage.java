@@ -183,9 +183,9 @@ public class ResponseMessage extends EMMessage implements
 		content = new String(Base64.encode(content.getBytes()));
 
             // checksum
-		CRC32 check1 = new CRC32();
-		check1.update(content.getBytes());
-		checksum = check1.getValue();
+		CRC32 crc32 = new CRC32();
+		crc32.update(content.getBytes());
+		checksum = crc32.getValue();
 
 		getHeader().setEncryptID(encryptID);
 		if (getHeader().getRandomID() == null
@@ -229,9 +229,9 @@ public class ResponseMessage extends EMMessage implements
 		}   
 
 		int checksum;
-		CRC32 check1 = new CRC32();
-		check1.update(ciphertext);
-		checksum = check1.getValue();
+		CRC32 crc32 = new CRC32();
+		crc32.update(ciphertext);
+		checksum = crc32.getValue();
 
 		getHeader().setContentLeng(ciphertext.length);
 		String result = "";
@@ -327,10 +327,10 @@ public class ResponseMessage extends EMMessage implements
 			}
 
 			// Check with the CRC32
-			CRC32 check1 = new CRC32();
-			check1.update(content.getBytes());
+			CRC32 crc32 = new CRC32();
+			crc32.update(content.getBytes());
 
-			if (!checksum.equals(Integer.toHexString(check1.getValue()))) {
+			if (!checksum.equals(Integer.toHexString(crc32.getValue()))) {
 				throw new IllegalArgumentException(
 						"Invalid Message (wrong checksum).");
 			}

@@ -145,8 +145,8 @@ public class PreferencesActivity extends Activity  {
 	private void changeSubView(int menuId) {
 		switch(menuId) {
 		case SET_ACCOUNT_TYPES:
-			Intent intent1 = new Intent(this, FunctionSettingsActivity.class);
-			startActivity(intent1);
+			Intent settingsIntent = new Intent(this, FunctionSettingsActivity.class);
+			startActivity(settingsIntent);
 			break;
 		case ABOUT_US:
 			Intent aboutIntent = new Intent(this, AboutUsActivity.class);

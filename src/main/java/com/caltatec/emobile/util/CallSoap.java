@@ -17,8 +17,8 @@ public class CallSoap {
 
 /** Function call Get bill **/
 	
-	public ArrayList<ClientEVN> CallService(String ma) {
-		ArrayList<ClientEVN> clientSchedule = null;
+	public ArrayList<ClientEVN> CallService(String maKh) {
+		ArrayList<ClientEVN> bills = null;
 		String METHOD_NAME = "GetHoadon";
 
 		// Create request
@@ -29,7 +29,7 @@ public class CallSoap {
 
 		// Set Mã khách hàng
 		makh.setName("MaKH");
-		makh.setValue(ma);
+		makh.setValue(maKh);
 		makh.setType(String.class);
 		request.addProperty(makh);
 
@@ -65,12 +65,12 @@ public class CallSoap {
 					new_client.setDiachiKh(bill.getProperty("DIACHI").toString().trim());
 					list.add(new_client);	
 				}
-            	clientSchedule = list;
+            	bills = list;
 		    }
 		    else 
 		    {
 		    	result = 1;
-		    	clientSchedule = null;
+		    	bills = null;
 		    }
         	
         
@@ -82,7 +82,7 @@ public class CallSoap {
 		
 
 		// Return the result
-		return clientSchedule;
+		return bills;
 	}
 	
 	/** Function Payment EVN via SOAP **/

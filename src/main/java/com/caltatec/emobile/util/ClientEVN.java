@@ -11,11 +11,11 @@ public class ClientEVN implements KvmSerializable {
 	String mahd, sotien, thanghd, tenkh, makh, diachikh, phonenum, clientID, pass;
 	Date ngaygio;
 
-	public ClientEVN(String mahd1, String sotien1, String thanghd1) {
+	public ClientEVN(String mahd, String sotien, String thanghd) {
 
-		sotien = sotien1;
-		mahd = mahd1;
-		thanghd = thanghd1;
+		this.sotien = sotien;
+		this.mahd = mahd;
+		this.thanghd = thanghd;
 
 	}
 
@@ -37,8 +37,8 @@ public class ClientEVN implements KvmSerializable {
 		return pass;
 	}
 	
-	public void setPass(String pass1){
-		this.pass = pass1;
+	public void setPass(String pass){
+		this.pass = pass;
 	}
 	
 	public String getClientID(){

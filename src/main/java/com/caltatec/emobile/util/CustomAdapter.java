@@ -25,9 +25,9 @@ public class CustomAdapter extends ArrayAdapter<ClientEVN> {
 	}
 
 	public static class ViewHolder {
-		public TextView item1;
-		public TextView item2;
-		public TextView item3;
+		public TextView mahd;
+		public TextView sotien;
+		public TextView thanghd;
 	}
 
 	@Override
@@ -39,18 +39,18 @@ public class CustomAdapter extends ArrayAdapter<ClientEVN> {
 					(LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(R.layout.row_list_evn, null);
 			holder = new ViewHolder();
-			holder.item1 = (TextView) v.findViewById(R.id.hdkh);
-			holder.item2 = (TextView) v.findViewById(R.id.sotienkh);
-			holder.item3 = (TextView) v.findViewById(R.id.thanghd);
+			holder.mahd = (TextView) v.findViewById(R.id.hdkh);
+			holder.sotien = (TextView) v.findViewById(R.id.sotienkh);
+			holder.thanghd = (TextView) v.findViewById(R.id.thanghd);
 			v.setTag(holder);
 		} else
 			holder = (ViewHolder) v.getTag();
 
-		final ClientEVN custom = entries.get(position);
-		if (custom != null) {
-			holder.item1.setText("MÃ HĐ :         " + custom.mahd);
-			holder.item2.setText("SỐ TIỀN :       " + custom.sotien + " VNĐ");
-			holder.item3.setText("THÁNG :         " + custom.thanghd.substring(0, 5));
+		final ClientEVN client = entries.get(position);
+		if (client != null) {
+			holder.mahd.setText("MÃ HĐ :         " + client.mahd);
+			holder.sotien.setText("SỐ TIỀN :       " + client.sotien + " VNĐ");
+			holder.thanghd.setText("THÁNG :         " + client.thanghd.substring(0, 5));
 		}
 		return v;
 	}
