@@ -137,8 +137,7 @@ public class EMConfig {
 		int value = settings.getInt(LANG_INDEX, -1);
 		if (value == -1) {
 
-			int defaultID = getInt(LANG_INDEX, 0);
-			return defaultID;
+			return getInt(LANG_INDEX, 0);
 		}
 		return value;
 	}
@@ -147,8 +146,7 @@ public class EMConfig {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainApplication.getInstance());
 		int value = settings.getInt(CONNECT_INDEX, -1);
 		if (value == -1) {
-			int defaultID = getInt(CONNECT_INDEX, CONNECTION_TCP_INDEX);
-			return defaultID;
+			return getInt(CONNECT_INDEX, CONNECTION_TCP_INDEX);
 		}
 		return value;
 	}
@@ -313,8 +311,7 @@ public class EMConfig {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainApplication.getInstance());
 		int value = settings.getInt(MAX_INBOX_ITEMS, -1);
 		if (value == -1) {
-			int defaultID = getInt(MAX_INBOX_ITEMS, 20);
-			return defaultID;
+			return getInt(MAX_INBOX_ITEMS, 20);
 		}		
 		return value;
 	}
@@ -323,8 +320,7 @@ public class EMConfig {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainApplication.getInstance());
 		int value = settings.getInt(MAX_WAIT_BILL_ITEMS, -1);
 		if (value == -1) {
-			int defaultID = getInt(MAX_WAIT_BILL_ITEMS, 20);
-			return defaultID;
+			return getInt(MAX_WAIT_BILL_ITEMS, 20);
 		}		
 		return value;
 	}
@@ -333,8 +329,7 @@ public class EMConfig {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainApplication.getInstance());
 		int value = settings.getInt(MAX_PAID_BILL_ITEMS, -1);
 		if (value == -1) {
-			int defaultID = getInt(MAX_PAID_BILL_ITEMS, 20);
-			return defaultID;
+			return getInt(MAX_PAID_BILL_ITEMS, 20);
 		}		
 		return value;
 	}
@@ -345,8 +340,7 @@ public class EMConfig {
 			return logRequestsMax;
 		} 
 		
-		int maxLogRequests = getInt(MAX_LOG_REQUESTS, 20);
-		logRequestsMax = maxLogRequests;
+		logRequestsMax = getInt(MAX_LOG_REQUESTS, 20);
 		return logRequestsMax;
 	}
 	

@@ -27,9 +27,7 @@ public class EMConst {
 	
 	        if (d == null)
 	            return "";
-	        String dateTime = "";
-	        dateTime = new SimpleDateFormat(format).format(d);
-	        return dateTime;
+	        return new SimpleDateFormat(format).format(d);
 		} catch (Exception e) {
 			Log.e(EMobileLogTag, "getDateTimeString:Exception: "+e.getMessage());
 		}
